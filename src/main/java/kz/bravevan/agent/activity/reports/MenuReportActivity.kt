@@ -1,0 +1,28 @@
+package kz.bravevan.agent.activity.reports
+
+import kz.bravevan.agent.R
+import kz.bravevan.agent.activity.BaseActivity
+import kz.bravevan.agent.activity.plan.ReportPlanActivity_
+import org.androidannotations.annotations.Click
+import org.androidannotations.annotations.EActivity
+
+/**
+ * Menu screen that logs an analytics event naming the chosen report, then opens that report
+ * screen.
+ */
+@EActivity(R.layout.activity_reports_menu)
+open class MenuReportActivity : BaseActivity() {
+
+    @Click
+    fun openSaleReports() {
+        logEvent("report_page_from_reports_page")
+        ReportsActivity_.intent(this).start()
+    }
+
+    @Click
+    fun openPlanComparisonReport() {
+        logEvent("report_plan_page_from_reports_page")
+        ReportPlanActivity_.intent(this).start()
+    }
+
+}

@@ -1,0 +1,42 @@
+package kz.bravevan.agent.load.loaders;
+
+import android.content.Context;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import kz.bravevan.agent.R;
+import kz.bravevan.agent.exceptions.AAException;
+import kz.bravevan.agent.files.FSHelper;
+import kz.bravevan.agent.load.async.FTPBackUpUnLoaderAsyncTask;
+import kz.bravevan.agent.load.xml.logs.LogRegister;
+
+import org.apache.commons.net.ftp.FTPClient;
+
+public class FTPBackUpUnLoader extends AbstractFTPLoader {
+
+    public FTPBackUpUnLoader(Context context, FTPBackUpUnLoaderAsyncTask asyncTask, LogRegister logRegister) {
+        super(context, asyncTask, logRegister);
+    }
+
+    public void writeUnLoadFile(String zipFileName) throws AAException {
+        FTPClient ftpClient = null;
+        try {
+            ftpClient = connect();
+            mLogRegister.info(mContext.getString(R.string.copy_unloading_in) +
+                    " " + mFtpFilePath + "/" + FSHelper.BACK_UP_FILE_NAME);
+            FileInputStream is = mFSHelper.getFileInputStream(zipFileName);
+            ftpClient.storeFile(mFtpFilePath + "/" + FSHelper.BACK_UP_FILE_NAME, is);
+            mLogRegister.success();
+            mLogRegister.info(mContext.getString(R.string.leaving));
+            ftpClient.logout();
+            mLogRegister.success();
+        } catch (IOException e) {
+            mLogRegister.error(mContext.getString(R.string.problem_copy_ftp_files), e);
+            throw new AAException(mContext.getString(R.string.problem_copy_ftp_files), e);
+        } finally {
+            disconnect(ftpClient);
+        }
+    }
+
+}
