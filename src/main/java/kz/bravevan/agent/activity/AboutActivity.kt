@@ -5,7 +5,7 @@ import android.widget.TextView
 import kz.bravevan.agent.service.SiteURLService
 import kz.bravevan.agent.utils.Formats
 
-class AboutActivity : BaseActivity() {
+open class AboutActivity : BaseActivity() {
 
     lateinit var mVersionTextView: TextView
 

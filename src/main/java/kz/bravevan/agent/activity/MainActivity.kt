@@ -47,61 +47,61 @@ import kz.bravevan.common.enums.LicenseAccess
 import kz.bravevan.common.response.settings.InfoSettings
 import kz.bravevan.common.response.settings.VersionInfo
 
-@EActivity(R.layout.activity_main)
-class MainActivity : BaseActivity(), LogViewUpdater {
+@EActivity(R.layout.main)
+open class MainActivity : BaseActivity(), LogViewUpdater {
 
-    @ViewById(R.id.mRoutesText)
+    @ViewById(R.id.main_routes_text)
     lateinit var mRoutesText: TextView
 
-    @ViewById(R.id.mVisitsIcon)
+    @ViewById(R.id.visits_icon)
     lateinit var mVisitsIcon: RelativeLayout
 
-    @ViewById(R.id.mVisitsText)
+    @ViewById(R.id.main_visits_text)
     lateinit var mVisitsText: TextView
 
-    @ViewById(R.id.mPaymentsIcon)
+    @ViewById(R.id.payments_icon)
     lateinit var mPaymentsIcon: RelativeLayout
 
-    @ViewById(R.id.mPaymentsText)
+    @ViewById(R.id.main_payments_text)
     lateinit var mPaymentsText: TextView
 
-    @ViewById(R.id.mRoutesIcon)
+    @ViewById(R.id.routes_icon)
     lateinit var mRoutesIcon: RelativeLayout
 
-    @ViewById(R.id.mRefundsIcon)
+    @ViewById(R.id.refunds_icon)
     lateinit var mRefundsIcon: RelativeLayout
 
-    @ViewById(R.id.mRefundsText)
+    @ViewById(R.id.main_refunds_text)
     lateinit var mRefundsText: TextView
 
-    @ViewById(R.id.mExchangeIcon)
+    @ViewById(R.id.exchange_icon)
     lateinit var mExchangeIcon: RelativeLayout
 
-    @ViewById(R.id.mExchangeText)
+    @ViewById(R.id.main_exchange_text)
     lateinit var mExchangeText: TextView
 
-    @ViewById(R.id.mAgentName)
+    @ViewById(R.id.main_agent_name)
     lateinit var mAgentNameView: TextView
 
-    @ViewById(R.id.mMainQuestion)
+    @ViewById(R.id.main_question)
     lateinit var mMainQuestion: ImageButton
 
-    @ViewById(R.id.mAppUpdateText)
+    @ViewById(R.id.application_update_text)
     lateinit var appUpdateText: TextView
 
-    @ViewById(R.id.mLicenseNoteText)
+    @ViewById(R.id.license_note_text)
     lateinit var mLicenseNoteText: TextView
 
-    @ViewById(R.id.mCheckLayout)
+    @ViewById(R.id.main_check_version)
     lateinit var mCheckLayout: RelativeLayout
 
-    @ViewById(R.id.mLicenseNoteLayout)
+    @ViewById(R.id.license_note_block)
     lateinit var mLicenseNoteLayout: RelativeLayout
 
-    @ViewById(R.id.mLogoBlock)
+    @ViewById(R.id.main_logo)
     lateinit var mLogoBlock: LinearLayout
 
-    @StringRes(R.string.agent_name)
+    @StringRes(R.string.main_logo_text)
     lateinit var mAgentName: String
 
     @Inject
@@ -248,25 +248,25 @@ class MainActivity : BaseActivity(), LogViewUpdater {
         mText.setTextColor(getResColor(R.color.grey_color))
     }
 
-    @Click(R.id.mMainQuestion)
+    @Click(R.id.main_question)
     fun mainQuestion() {
         logEvent("main_question_page_from_main")
         MainQuestionDialog_.intent(this).mInfoSettings(infoSettings).start()
     }
 
-    @Click(R.id.mOrders)
+    @Click(R.id.main_orders)
     fun orders() {
         logEvent("orders_page_from_main")
         OrdersActivity_.intent(this).start()
     }
 
-    @Click(R.id.mNewOrder)
+    @Click(R.id.main_new_order)
     fun newOrder() {
         logEvent("new_order_page_from_main")
         OrderActivity_.intent(this).start()
     }
 
-    @Click(R.id.mRoutes)
+    @Click(R.id.main_routes)
     fun routes() {
         if (ps.has(LicenseAccess.ROUTE)) {
             logEvent("routes_page_from_main")
@@ -276,7 +276,7 @@ class MainActivity : BaseActivity(), LogViewUpdater {
         }
     }
 
-    @Click(R.id.mRefunds)
+    @Click(R.id.main_refunds)
     fun refunds() {
         if (ps.has(LicenseAccess.REFUND)) {
             logEvent("refunds_page_from_main")
@@ -286,7 +286,7 @@ class MainActivity : BaseActivity(), LogViewUpdater {
         }
     }
 
-    @Click(R.id.mVisits)
+    @Click(R.id.main_visits)
     fun visits() {
         if (ps.has(LicenseAccess.VISIT)) {
             logEvent("visits_page_from_main")
@@ -296,7 +296,7 @@ class MainActivity : BaseActivity(), LogViewUpdater {
         }
     }
 
-    @Click(R.id.mPayments)
+    @Click(R.id.main_payments)
     fun payments() {
         if (ps.has(LicenseAccess.PAYMENT)) {
             logEvent("payments_page_from_main")
@@ -306,19 +306,19 @@ class MainActivity : BaseActivity(), LogViewUpdater {
         }
     }
 
-    @Click(R.id.mClients)
+    @Click(R.id.main_clients)
     fun clients() {
         logEvent("clients_page_from_main")
         ClientsActivity_.intent(this).mStartType(102).start()
     }
 
-    @Click(R.id.mProducts)
+    @Click(R.id.main_products)
     fun products() {
         logEvent("products_page_from_main")
         ProductsActivity_.intent(this).mStartType(102).start()
     }
 
-    @Click(R.id.mExchange)
+    @Click(R.id.main_exchange)
     fun exchange() {
         if (ps.has(LicenseAccess.ONEC_INTEGRATION)) {
             logEvent("exchange_page_from_main")
@@ -328,25 +328,25 @@ class MainActivity : BaseActivity(), LogViewUpdater {
         }
     }
 
-    @Click(R.id.mSettings)
+    @Click(R.id.main_settings)
     fun settings() {
         logEvent("preferences_page_from_main")
         PreferencesActivity_.intent(this).start()
     }
 
-    @Click(R.id.mPlan)
+    @Click(R.id.main_plan)
     fun openPlan() {
         logEvent("plan_page_from_main")
         PlanActivity_.intent(this).start()
     }
 
-    @Click(R.id.mReports)
+    @Click(R.id.main_reports)
     fun reports() {
         logEvent("menu_reports_page_from_main")
         MenuReportActivity_.intent(this).start()
     }
 
-    @Click(R.id.mRenewed)
+    @Click(R.id.main_check_version)
     fun updateApplication() {
         val webpage = Uri.parse(latestVersionInfo!!.link)
         val intent = Intent(Intent.ACTION_VIEW, webpage)
@@ -360,7 +360,7 @@ class MainActivity : BaseActivity(), LogViewUpdater {
         logEvent("new_version_clicked")
     }
 
-    @Click(R.id.mCloseCheckVersionBlock)
+    @Click(R.id.close_check_version)
     fun closeCheckVersionBlock() {
         mCheckLayout.visibility = View.GONE
     }

@@ -25,25 +25,25 @@ import org.androidannotations.annotations.WindowFeature
 @WindowFeature(Window.FEATURE_NO_TITLE)
 open class AddClientDialog : AbstractBottomSheetDialog() {
 
-    @ViewById
+    @ViewById(R.id.dialog_title)
     lateinit var mDialogTitle: TextView
 
-    @ViewById
+    @ViewById(R.id.client_name)
     lateinit var clientNameEdit: EditText
 
-    @ViewById
+    @ViewById(R.id.client_address)
     lateinit var clientAddressEdit: EditText
 
-    @ViewById
+    @ViewById(R.id.client_phone_number)
     lateinit var clientPhoneNumberEdit: EditText
 
-    @ViewById
+    @ViewById(R.id.contact_person)
     lateinit var contactPersonEdit: EditText
 
-    @ViewById
+    @ViewById(R.id.price_type)
     lateinit var radioPriceType: RadioGroup
 
-    @ViewById
+    @ViewById(R.id.add_client_error_message)
     lateinit var addClientErrorMessage: TextView
 
     @Bean
@@ -90,12 +90,12 @@ open class AddClientDialog : AbstractBottomSheetDialog() {
         radioPriceType.isActivated = true
     }
 
-    @Click
+    @Click(R.id.cancel_button)
     fun cancel() {
         finish()
     }
 
-    @Click
+    @Click(R.id.add_client_button)
     fun addClient() {
         try {
             // The name is the only required field. An empty name marks the field with

@@ -44,19 +44,21 @@ public class AddProductWOPriceSmallDialog extends AbstractBottomSheetDialog impl
 
     @Bean
     FormatterService formatterService;
-    @ViewById
-    TextView mTitleTextView, mProductNameView;
-    @ViewById
+    @ViewById(R.id.dialog_title)
+    TextView mTitleTextView;
+    @ViewById(R.id.add_product_view)
+    TextView mProductNameView;
+    @ViewById(R.id.dialog_add)
     Button mOkButton;
-    @ViewById
+    @ViewById(R.id.many_products_count)
     EditText mCountEditText;
-    @ViewById
+    @ViewById(R.id.many_products_unit)
     Spinner mUnitSpinner;
 
     @OrmLiteDao(helper = DBHelper.class)
     ProductImagesDAO mProductImagesDAO;
 
-    @ViewById
+    @ViewById(R.id.images_link)
     TextView mImageLink;
 
     private RefundProductModel mRefundProduct;
@@ -153,7 +155,7 @@ public class AddProductWOPriceSmallDialog extends AbstractBottomSheetDialog impl
     @Click({R.id.dialog_clear})
     public void cancelClick() {
         // Clearing reports a zero count with RESULT_CANCELED.
-        mDocumentProduct.setCount(0);
+        mDocumentProduct.setCount(0.0);
         Intent data = getIntent();
         data.putExtra(ADD_PRODUCT_SMALL_DIALOG_RESULT, mDocumentProduct);
         setResult(RESULT_CANCELED, data);

@@ -8,6 +8,6 @@ import org.androidannotations.annotations.WindowFeature
 /**
  * Reuses InfoDialog behaviour with its own layout and no title bar.
  */
-@EActivity(R.layout.dialog_client_product_info)
+@EActivity(R.layout.dialog_client_products_info)
 @WindowFeature(Window.FEATURE_NO_TITLE)
 open class ClientProductInfoDialog : InfoDialog()

@@ -30,7 +30,7 @@ import kz.bravevan.agent.utils.Formats;
  * Activity shown as a bottom sheet. It returns the chosen Date under SELECT_DATE_DIALOG_RESULT
  * with RESULT_OK. Cancel and close finish without setting a result.
  */
-@EActivity(R.layout.dialog_select_date)
+@EActivity(R.layout.date_picker_dialog)
 public class DataPickerDialog
         extends AbstractBottomSheetDialog
         implements CalendarView.OnDateChangeListener, DatePicker.OnDateChangedListener {
@@ -48,22 +48,22 @@ public class DataPickerDialog
             R.string.dialog_select_friday,
             R.string.dialog_select_saturday};
 
-    @ViewById(R.id.calendarView)
+    @ViewById(R.id.calendar_view)
     CalendarView calendarView;
 
-    @ViewById(R.id.datePicker)
+    @ViewById(R.id.dialog_date_picker)
     DatePicker mDatePicker;
 
-    @ViewById(R.id.calendarViewBlock)
+    @ViewById(R.id.calendar_view_block)
     LinearLayout calendarViewBlock;
 
-    @ViewById(R.id.datePickerBlock)
+    @ViewById(R.id.date_picker_block)
     LinearLayout datePickerBlock;
 
-    @ViewById
+    @ViewById(R.id.dialog_title)
     TextView mTitleView;
 
-    @ViewById
+    @ViewById(R.id.dialog_day_of_week)
     TextView mDayOfWeekView;
 
     @Extra
@@ -162,7 +162,7 @@ public class DataPickerDialog
         }
     }
 
-    @Click(R.id.close_button)
+    @Click(R.id.close)
     public void goBack() {
         super.onBackPressed();
     }
@@ -192,7 +192,7 @@ public class DataPickerDialog
         }
     }
 
-    @Click(R.id.select_button)
+    @Click(R.id.dialog_select)
     public void select(View view) {
         Intent data = getIntent();
         // Always reads mDatePicker, whichever block is visible, and clears the time part before
@@ -202,7 +202,7 @@ public class DataPickerDialog
         finish();
     }
 
-    @Click(R.id.cancel_button)
+    @Click(R.id.dialog_cancel)
     public void cancel(View view) {
         finish();
     }

@@ -11,19 +11,19 @@ import org.androidannotations.annotations.EActivity
 import org.androidannotations.annotations.ViewById
 import org.androidannotations.annotations.WindowFeature
 
-@EActivity(R.layout.dialog_setting_printer_charcode)
+@EActivity(R.layout.dialog_printer_encoding)
 @WindowFeature(Window.FEATURE_NO_TITLE)
 open class PrinterEncodingDialog : AbstractBottomSheetDialog() {
-    @ViewById
+    @ViewById(R.id.encoding_group)
     lateinit var mEncodingGroup: RadioGroup
 
-    @ViewById
+    @ViewById(R.id.radio_cp866)
     lateinit var mRadioCp866: RadioButton
 
-    @ViewById
+    @ViewById(R.id.radio_cp1251)
     lateinit var mRadioCp1251: RadioButton
 
-    @ViewById
+    @ViewById(R.id.radio_koi8_r)
     lateinit var mRadioKoi8r: RadioButton
 
     private lateinit var encoding: String
@@ -53,14 +53,14 @@ open class PrinterEncodingDialog : AbstractBottomSheetDialog() {
         }
     }
 
-    @Click
+    @Click(R.id.save_encoding)
     fun saveEncoding() {
         sPref.edit().putString(ENCODING_KEY, encoding).apply()
         setResult(Activity.RESULT_OK)
         finish()
     }
 
-    @Click
+    @Click(R.id.cancel_button)
     fun cancel(){
         finish()
     }

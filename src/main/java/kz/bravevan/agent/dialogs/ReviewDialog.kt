@@ -20,12 +20,12 @@ open class ReviewDialog : AbstractBottomSheetDialog() {
         setAttrOfDialogToBottom(window)
     }
 
-    @Click
+    @Click(R.id.close, R.id.remind_later_btn)
     fun later() {
         finishWithBoolean(false)
     }
 
-    @Click
+    @Click(R.id.make_review_btn)
     fun makeReview() {
         finishWithBoolean(true)
     }

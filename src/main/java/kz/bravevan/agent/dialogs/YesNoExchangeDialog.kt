@@ -10,12 +10,12 @@ import org.androidannotations.annotations.EActivity
 import org.androidannotations.annotations.ViewById
 import org.androidannotations.annotations.WindowFeature
 
-@EActivity(R.layout.dialog_yesno_layout)
+@EActivity(R.layout.dialog_yes_no)
 @WindowFeature(Window.FEATURE_NO_TITLE)
 open class YesNoExchangeDialog : YesNoDialog() {
 
 
-    @ViewById
+    @ViewById(R.id.close)
     lateinit var closeBtn: ImageView
 
     @AfterViews

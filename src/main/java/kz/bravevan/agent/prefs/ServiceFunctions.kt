@@ -36,7 +36,7 @@ open class ServiceFunctions: AbstractPreferenceFragment(), OnPreferenceClickList
     @Bean
     lateinit var dbHelper: DBHelper
 
-    @StringRes
+    @StringRes(R.string.main_logo_text)
     lateinit var mDefaultAgentName: String
 
     override fun onCreate(savedInstanceState: Bundle?) {

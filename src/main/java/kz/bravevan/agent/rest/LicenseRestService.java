@@ -9,4 +9,6 @@ public interface LicenseRestService {
 
     LicenseStatusResponse checkUnsecure(CheckLicenseRequest request);
 
+    void setRootUrl(String rootUrl);
+
 }

@@ -18,7 +18,7 @@ public final class LicenseRestService_
 
     public LicenseRestService_(Context context) {
         super();
-        rootUrl = "";
+        rootUrl = "https://api.vendor.example";
         restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().clear();
         restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
@@ -27,7 +27,7 @@ public final class LicenseRestService_
     @Override
     public LicenseStatusResponse check(CheckLicenseRequest request) {
         HttpEntity<CheckLicenseRequest> httpRequest = new HttpEntity<CheckLicenseRequest>(request);
-        HttpEntity<LicenseStatusResponse> responseEntity = restTemplate.exchange("https://api.vendor.example/api/check/license/v6/4024", HttpMethod.POST, httpRequest, LicenseStatusResponse.class);
+        HttpEntity<LicenseStatusResponse> responseEntity = restTemplate.exchange(rootUrl.concat("/api/check/license/v6/4024"), HttpMethod.POST, httpRequest, LicenseStatusResponse.class);
         LicenseStatusResponse body = responseEntity.getBody();
         return body;
     }
@@ -35,9 +35,14 @@ public final class LicenseRestService_
     @Override
     public LicenseStatusResponse checkUnsecure(CheckLicenseRequest request) {
         HttpEntity<CheckLicenseRequest> httpRequest = new HttpEntity<CheckLicenseRequest>(request);
-        HttpEntity<LicenseStatusResponse> responseEntity = restTemplate.exchange("http://api.vendor.example/api/check/license/v6/4024", HttpMethod.POST, httpRequest, LicenseStatusResponse.class);
+        HttpEntity<LicenseStatusResponse> responseEntity = restTemplate.exchange(rootUrl.replaceFirst("^https:", "http:").concat("/api/check/license/v6/4024"), HttpMethod.POST, httpRequest, LicenseStatusResponse.class);
         LicenseStatusResponse body = responseEntity.getBody();
         return body;
+    }
+
+    @Override
+    public void setRootUrl(String rootUrl) {
+        this.rootUrl = rootUrl;
     }
 
 }

@@ -2,6 +2,7 @@ package kz.bravevan.agent.service
 
 import android.net.Uri
 import kz.bravevan.agent.AdvanceAgentApplication
+import kz.bravevan.agent.R
 import org.androidannotations.annotations.App
 import org.androidannotations.annotations.EBean
 import org.androidannotations.annotations.res.StringRes
@@ -17,7 +18,7 @@ open class SiteURLService {
     @App
     lateinit var application: AdvanceAgentApplication
 
-    @StringRes
+    @StringRes(R.string.site_uri)
     lateinit var mSiteUrl: String
 
     // Substitutes the utm source into the "{}" placeholder and appends the app version

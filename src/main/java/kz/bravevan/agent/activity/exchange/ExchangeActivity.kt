@@ -39,7 +39,7 @@ import org.androidannotations.annotations.OptionsMenu
 import org.androidannotations.annotations.ViewById
 import org.androidannotations.annotations.res.StringRes
 
-@EActivity(R.layout.activity_exchange)
+@EActivity(R.layout.exchange)
 @OptionsMenu(R.menu.exchange)
 public open class ExchangeActivity : BaseActivity() {
   
@@ -52,69 +52,69 @@ public open class ExchangeActivity : BaseActivity() {
   @Bean
   lateinit var formatterService: FormatterService
 
-  @ViewById
+  @ViewById(R.id.exchange_load_images)
   lateinit var mImageLoaders: FrameLayout
 
-  @ViewById
+  @ViewById(R.id.exchange_loads)
   lateinit var mLoaders: LinearLayout
 
   @Bean
   lateinit var mOrderDAO: OrderDAO
 
   private lateinit var mOrdersEndDate: Date
-  @ViewById
+  @ViewById(R.id.exchange_orders_end_date)
   lateinit var mOrdersEndDateView: TextView
 
-  @StringRes
+  @StringRes(R.string.exchange_orders)
   lateinit var mOrdersRes: String
 
   private lateinit var mOrdersStartDate: Date
-  @ViewById
+  @ViewById(R.id.exchange_orders_start_date)
   lateinit var mOrdersStartDateView: TextView
 
   @Bean
   lateinit var mPaymentDAO: PaymentDAO
 
   private lateinit var mPaymentsEndDate: Date
-  @ViewById
+  @ViewById(R.id.exchange_payments_end_date)
   lateinit var mPaymentsEndDateView: TextView
 
-  @StringRes
+  @StringRes(R.string.exchange_payments)
   lateinit var mPaymentsRes: String
 
   private lateinit var mPaymentsStartDate: Date
-  @ViewById
+  @ViewById(R.id.exchange_payments_start_date)
   lateinit var mPaymentsStartDateView: TextView
 
   @Bean
   lateinit var mRefundDAO: RefundDAO
 
   private lateinit var mRefundsEndDate: Date
-  @ViewById
+  @ViewById(R.id.exchange_refunds_end_date)
   lateinit var mRefundsEndDateView: TextView
 
-  @StringRes
+  @StringRes(R.string.exchange_refunds)
   lateinit var mRefundsRes: String
 
   private lateinit var mRefundsStartDate: Date
-  @ViewById
+  @ViewById(R.id.exchange_refunds_start_date)
   lateinit var mRefundsStartDateView: TextView
 
-  @ViewById
+  @ViewById(R.id.exchange_title_view)
   lateinit var mTitleView: TextView
 
   @Bean
   lateinit var mVisitDAO: VisitsDAO
 
   private lateinit var mVisitsEndDate: Date
-  @ViewById
+  @ViewById(R.id.exchange_visits_end_date)
   lateinit var mVisitsEndDateView: TextView
 
-  @StringRes
+  @StringRes(R.string.exchange_visits)
   lateinit var mVisitsRes: String
 
   private lateinit var mVisitsStartDate: Date
-  @ViewById
+  @ViewById(R.id.exchange_visits_start_date)
   lateinit var mVisitsStartDateView: TextView
 
 
@@ -129,7 +129,7 @@ public open class ExchangeActivity : BaseActivity() {
     PreferencesActivity_.intent(this).start()
   }
 
-  @Click
+  @Click(R.id.exchange_unload)
   fun unLoadToFTP() {
     // Upload needs a stored "agent_code". Without one, the error dialog is shown and no upload
     // starts.
@@ -146,7 +146,7 @@ public open class ExchangeActivity : BaseActivity() {
     }
   }
 
-  @Click
+  @Click(R.id.exchange_load)
   fun loadFromFTP() {
     // The result is delivered to resultExchange under EXCHANGE_FINISH_RESULT, and that is what can
     // trigger the review prompt.
@@ -160,7 +160,7 @@ public open class ExchangeActivity : BaseActivity() {
     }
   }
 
-  @Click
+  @Click(R.id.exchange_load_images)
   fun loadImages() {
     // Image loading needs the same "agent_code" and also a connected Wi-Fi network.
     if (sPref.getString("agent_code", null) != null) {
@@ -185,7 +185,7 @@ public open class ExchangeActivity : BaseActivity() {
       .start()
   }
 
-  @Click
+  @Click(R.id.exchange_orders_start_date)
   fun ordersStartDate() {
     // The start picker is bounded by the current end date, and the end picker by the current start
     // date. This keeps each start on or before its end. The same pattern is used for refunds,
@@ -211,7 +211,7 @@ public open class ExchangeActivity : BaseActivity() {
     }
   }
 
-  @Click
+  @Click(R.id.exchange_orders_end_date)
   fun ordersEndDate() {
     DataPickerDialog_
       .intent(this)
@@ -230,7 +230,7 @@ public open class ExchangeActivity : BaseActivity() {
     }
   }
 
-  @Click
+  @Click(R.id.exchange_refunds_start_date)
   fun refundsStartDate() {
     DataPickerDialog_
       .intent(this)
@@ -249,7 +249,7 @@ public open class ExchangeActivity : BaseActivity() {
     }
   }
 
-  @Click
+  @Click(R.id.exchange_refunds_end_date)
   fun refundsEndDate() {
     DataPickerDialog_
       .intent(this)
@@ -268,7 +268,7 @@ public open class ExchangeActivity : BaseActivity() {
     }
   }
 
-  @Click
+  @Click(R.id.exchange_visits_start_date)
   fun visitsStartDate() {
     DataPickerDialog_
       .intent(this)
@@ -287,7 +287,7 @@ public open class ExchangeActivity : BaseActivity() {
     }
   }
 
-  @Click
+  @Click(R.id.exchange_visits_end_date)
   fun visitsEndDate() {
     DataPickerDialog_
       .intent(this)
@@ -306,7 +306,7 @@ public open class ExchangeActivity : BaseActivity() {
     }
   }
 
-  @Click
+  @Click(R.id.exchange_payments_start_date)
   fun paymentsStartDate() {
     DataPickerDialog_
       .intent(this)
@@ -325,7 +325,7 @@ public open class ExchangeActivity : BaseActivity() {
     }
   }
 
-  @Click
+  @Click(R.id.exchange_payments_end_date)
   fun paymentsEndDate() {
     DataPickerDialog_
       .intent(this)
@@ -344,7 +344,7 @@ public open class ExchangeActivity : BaseActivity() {
     }
   }
 
-  @Click
+  @Click(R.id.exchange_orders_dates_question)
   fun ordersQuestion() {
     InfoDialog_
       .intent(this)
@@ -354,7 +354,7 @@ public open class ExchangeActivity : BaseActivity() {
       .start()
   }
 
-  @Click
+  @Click(R.id.exchange_refunds_dates_question)
   fun refundsQuestion() {
     InfoDialog_
       .intent(this)
@@ -364,7 +364,7 @@ public open class ExchangeActivity : BaseActivity() {
       .start()
   }
 
-  @Click
+  @Click(R.id.exchange_visits_dates_question)
   fun visitsQuestion() {
     InfoDialog_
       .intent(this)
@@ -374,7 +374,7 @@ public open class ExchangeActivity : BaseActivity() {
       .start()
   }
 
-  @Click
+  @Click(R.id.exchange_payments_dates_question)
   fun paymentsQuestion() {
     InfoDialog_
       .intent(this)

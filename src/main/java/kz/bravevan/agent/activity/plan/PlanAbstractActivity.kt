@@ -30,7 +30,7 @@ abstract class PlanAbstractActivity : BaseActivity() {
     @Bean
     lateinit var mPlanMonthDAO: PlanMonthDAO
 
-    @ViewById(R.id.btnSeeOnSite)
+    @ViewById(R.id.plan_demo_btn)
     lateinit var planDemoBtn: TextView
 
     @OnActivityResult(YES_NO_DIALOG_RESULT)

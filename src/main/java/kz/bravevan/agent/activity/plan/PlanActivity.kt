@@ -18,23 +18,23 @@ import org.androidannotations.annotations.ViewById
 
 @EActivity(R.layout.activity_plan)
 open class PlanActivity : PlanAbstractActivity() {
-    @ViewById
+    @ViewById(R.id.sum_for_month_plan_tv)
     lateinit var planSumMonth: TextView
-    @ViewById
+    @ViewById(R.id.fact_sum_for_month_progress)
     lateinit var factSumMonth: TextView
-    @ViewById
+    @ViewById(R.id.sum_for_day_plan_tv)
     lateinit var planSumDay: TextView
-    @ViewById
+    @ViewById(R.id.fact_sum_for_day_progress)
     lateinit var factSumDay: TextView
-    @ViewById(R.id.currencyTitle)
+    @ViewById(R.id.visits_title_currency)
     lateinit var currencyTitle: TextView
-    @ViewById
+    @ViewById(R.id.sum_for_month_progress_bar)
     lateinit var factSumMonthProgress: ProgressBar
-    @ViewById
+    @ViewById(R.id.sum_for_day_progress_bar)
     lateinit var factSumDayProgress: ProgressBar
-    @ViewById(R.id.factSumMonthPercent)
+    @ViewById(R.id.fact_sum_for_month_percent_progress)
     lateinit var factSumMonthPercent: TextView
-    @ViewById(R.id.factSumDayPercent)
+    @ViewById(R.id.fact_sum_for_day_percent_progress)
     lateinit var factSumDayPercent: TextView
     @Bean
     lateinit var mOrderDAO: OrderDAO
@@ -71,7 +71,7 @@ open class PlanActivity : PlanAbstractActivity() {
     }
 
 
-    @Click(R.id.btnSeeOnSite)
+    @Click(R.id.plan_demo_btn)
     fun demoDialog() {
         logEvent("demo_plan_button_press")
         YesNoDialog_

@@ -22,31 +22,31 @@ import org.androidannotations.annotations.ViewById
 open class ReportPlanActivity : PlanAbstractActivity() {
 
 
-    @ViewById
+    @ViewById(R.id.plan_sum_for_previous_month_tv)
     lateinit var planSumPrevMonth: TextView
 
-    @ViewById
+    @ViewById(R.id.fact_sum_for_previous_month_tv)
     lateinit var factSumPrevMonth: TextView
 
-    @ViewById
+    @ViewById(R.id.plan_sum_for_current_month_tv)
     lateinit var planSumCurrMonth: TextView
 
-    @ViewById
+    @ViewById(R.id.fact_sum_for_current_month_tv)
     lateinit var factSumCurrMonth: TextView
 
-    @ViewById
+    @ViewById(R.id.previous_month_progress_bar)
     lateinit var planPrevMonthProgress: ProgressBar
 
-    @ViewById
+    @ViewById(R.id.current_month_progress_bar)
     lateinit var planCurrMonthProgress: ProgressBar
 
-    @ViewById
+    @ViewById(R.id.previous_fact_sum_percent)
     lateinit var factSumPrevMonthPercent: TextView
 
-    @ViewById
+    @ViewById(R.id.current_fact_sum_percent)
     lateinit var factSumCurrMonthPercent: TextView
 
-    @ViewById
+    @ViewById(R.id.prev_month_block)
     lateinit var prevMonthBlock: LinearLayout
 
     @AfterViews
@@ -79,7 +79,7 @@ open class ReportPlanActivity : PlanAbstractActivity() {
         }
     }
 
-    @Click
+    @Click(R.id.plan_demo_btn)
     fun demoDialog() {
         logEvent("demo_plan_comparison_button_press")
         // A result handler must match request code 111 to react to this dialog.

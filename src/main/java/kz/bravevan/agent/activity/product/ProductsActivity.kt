@@ -47,7 +47,7 @@ import org.androidannotations.annotations.ViewById
 import org.androidannotations.annotations.res.StringRes
 
 @EActivity(
-    R.layout.activity_products
+    R.layout.products
 )
 open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEditorActionListener, TextWatcher {
 
@@ -55,27 +55,27 @@ open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEdito
     lateinit var formatterService: FormatterService
     @Bean
     lateinit var mProductDAO: ProductDAO
-    @ViewById
+    @ViewById(R.id.products_scroll_view)
     lateinit var mScrollView: ProductsScrollView
-    @ViewById
+    @ViewById(R.id.products_search)
     lateinit var mSearchView: EditText
-    @ViewById
+    @ViewById(R.id.products_scroll_content_view)
     lateinit var mScrollContentView: LinearLayout
-    @ViewById
+    @ViewById(R.id.products_add_to_order)
     lateinit var addButton: Button
-    @ViewById
+    @ViewById(R.id.products_search_wrapper)
     lateinit var mSearchWrapperView: FrameLayout
-    @ViewById
+    @ViewById(R.id.products_search_clear)
     lateinit var mSearchClearView: Button
-    @ViewById
+    @ViewById(R.id.products_in_stock)
     lateinit var mInStockView: ImageButton
-    @ViewById
+    @ViewById(R.id.about_clients_products)
     lateinit var aboutClientProducts: ImageView
-    @ViewById
+    @ViewById(R.id.sum_of_picked_products)
     lateinit var mSumOfProductsView: LinearLayout
-    @ViewById
+    @ViewById(R.id.sum_title_of_picked)
     lateinit var mTitleOfPickedView: TextView
-    @ViewById
+    @ViewById(R.id.product_title)
     lateinit var mTitleView: TextView
 
     private val mProductsViews = ArrayList<ProductsArrayView>()
@@ -107,13 +107,13 @@ open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEdito
     @JvmField
     var mSum: BigDecimal? = null
 
-    @StringRes
+    @StringRes(R.string.products_in_order)
     lateinit var inOrder: String
 
-    @StringRes
+    @StringRes(R.string.products_selected)
     lateinit var selected: String
 
-    @StringRes
+    @StringRes(R.string.add_product_question_title)
     lateinit var yesNoQuestion: String
 
     @AfterViews
@@ -179,7 +179,7 @@ open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEdito
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // The filter keeps the text upper-cased in the device locale.
-            mProductsFilter.nameUppercase = mSearchView.text.toString().toUpperCase(Locale.getDefault())
+            mProductsFilter.nameUppercase = mSearchView.text.toString().uppercase(Locale.getDefault())
             applyFilter()
             return true
         }
@@ -191,7 +191,7 @@ open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEdito
         // Live search is on unless the "live_search" preference is set to false. When it is off,
         // only the search key applies the text.
         if (sPref.getBoolean("live_search", true)) {
-            mProductsFilter.nameUppercase = mSearchView.text.toString().toUpperCase(Locale.getDefault())
+            mProductsFilter.nameUppercase = mSearchView.text.toString().uppercase(Locale.getDefault())
             applyFilter()
             logEvent("products_search_by_phrase")
         }
@@ -217,7 +217,7 @@ open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEdito
         }
     }
 
-    @Click(R.id.addButton)
+    @Click(R.id.products_add_to_order)
     fun addProducts() {
         if (mProductsFilter.isForClient) {
             logEvent("add_product_from_client_product")
@@ -255,7 +255,7 @@ open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEdito
         }
     }
 
-    @Click(R.id.mSearchClearView)
+    @Click(R.id.products_search_clear)
     fun clearSearch() {
         mProductsFilter.clearName()
         applyFilter()
@@ -264,7 +264,7 @@ open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEdito
         mSearchView.setText("")
     }
 
-    @Click(R.id.mSearchView)
+    @Click(R.id.products_search_picker)
     fun search() {
         if (mSearchWrapperView.visibility == View.GONE) {
             mSearchWrapperView.visibility = View.VISIBLE
@@ -283,7 +283,7 @@ open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEdito
         }
     }
 
-    @Click(R.id.mInStockView)
+    @Click(R.id.products_in_stock)
     fun inStock() {
         mInStock = !mInStock
         // This runs after the toggle so the filter reads the new mInStock value.
@@ -292,7 +292,7 @@ open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEdito
         applyFilter()
     }
 
-    @Click(R.id.aboutClientProducts)
+    @Click(R.id.about_clients_products)
     fun aboutClientProduct() {
         ClientProductInfoDialog_.intent(this).mTitle(R.string.assortment_of_client).mTextRes(R.string.nomenclature_color_logic).start()
     }
@@ -332,7 +332,7 @@ open class ProductsActivity : BaseActivity(), OnScrollListener, TextView.OnEdito
     }
 
     private fun initStockFilter() {
-        mProductsFilter.inStock = mInStock
+        mProductsFilter.isInStock = mInStock
         mProductsFilter.storage = mStorage
     }
 

@@ -10,16 +10,16 @@ import org.androidannotations.annotations.EActivity
  * Menu screen that logs an analytics event naming the chosen report, then opens that report
  * screen.
  */
-@EActivity(R.layout.activity_reports_menu)
+@EActivity(R.layout.reports_menu)
 open class MenuReportActivity : BaseActivity() {
 
-    @Click
+    @Click(R.id.sales_reports)
     fun openSaleReports() {
         logEvent("report_page_from_reports_page")
         ReportsActivity_.intent(this).start()
     }
 
-    @Click
+    @Click(R.id.plan_comparison_reports)
     fun openPlanComparisonReport() {
         logEvent("report_plan_page_from_reports_page")
         ReportPlanActivity_.intent(this).start()

@@ -21,6 +21,7 @@ import org.androidannotations.annotations.EActivity
 import org.androidannotations.annotations.Extra
 import org.androidannotations.annotations.OnActivityResult
 import org.androidannotations.annotations.ViewById
+import org.androidannotations.ormlite.annotations.OrmLiteDao
 
 import kz.bravevan.agent.R
 import kz.bravevan.agent.activity.BaseActivity
@@ -28,7 +29,7 @@ import kz.bravevan.agent.activity.documents.payment.PaymentActivity_
 import kz.bravevan.agent.activity.product.ProductViewColor
 import kz.bravevan.agent.activity.product.ProductsActivity_
 import kz.bravevan.agent.callbacks.OrderProductPopupCallback
-import kz.bravevan.agent.db.AppDao
+import kz.bravevan.agent.db.DBHelper
 import kz.bravevan.agent.db.dao.DeliveryTimeDAO
 import kz.bravevan.agent.db.dao.OrderDAO
 import kz.bravevan.agent.db.dao.OrderProductsDAO
@@ -62,7 +63,7 @@ import kz.bravevan.agent.service.settings.GPSSettingsService
 import kz.bravevan.agent.utils.CrashesUtils
 import kz.bravevan.common.enums.LicenseAccess
 
-@EActivity(R.layout.activity_order)
+@EActivity(R.layout.order)
 open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
     OrderProductPopupCallback<OrderProductWrapper> {
 
@@ -70,34 +71,34 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
     @JvmField
     var isCopy: Boolean = false
 
-    @AppDao
+    @OrmLiteDao(helper = DBHelper::class)
     lateinit var mOrderDAO: OrderDAO
 
-    @AppDao
+    @OrmLiteDao(helper = DBHelper::class)
     lateinit var mStorageDAO: StorageDAO
 
-    @AppDao
+    @OrmLiteDao(helper = DBHelper::class)
     lateinit var mOrderProductsDAO: OrderProductsDAO
 
-    @AppDao
+    @OrmLiteDao(helper = DBHelper::class)
     lateinit var mStatusDAO: StatusDAO
 
-    @AppDao
+    @OrmLiteDao(helper = DBHelper::class)
     lateinit var mPriceTypeDAO: PriceTypeDAO
 
-    @AppDao
+    @OrmLiteDao(helper = DBHelper::class)
     lateinit var mDeliveryTimeDAO: DeliveryTimeDAO
 
-    @AppDao
+    @OrmLiteDao(helper = DBHelper::class)
     lateinit var mPaymentDAO: PaymentDAO
 
-    @AppDao
+    @OrmLiteDao(helper = DBHelper::class)
     lateinit var mPaymentOrderDAO: PaymentOrderDAO
 
-    @ViewById
+    @ViewById(R.id.document_title)
     lateinit var mTitleView: TextView
 
-    @ViewById
+    @ViewById(R.id.order_products_list)
     lateinit var mOrderProductListView: ListView
 
     private lateinit var mProductsAdapter: OrderProductsArrayAdapter
@@ -367,13 +368,13 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
         updateSum() // show sum
     }
 
-    @Click
+    @Click(R.id.document_add_comment_icon)
     fun addComment() {
         OrderCommentDialog_.intent(this@OrderActivity).mComment(mOrder.comment)
             .startForResult(COMMENT_PICKER)
     }
 
-    @Click
+    @Click(R.id.document_add_products_icon)
     fun addProducts() {
         if (canEdit()) {
             val builder = ProductsActivity_.intent(this@OrderActivity).mStartType(ADD_PRODUCT_PICKER).mStorage(mOrder.storage).mSum(sum).mInStock(true)
@@ -393,7 +394,7 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
         intent.mPriceType(mOrder.priceType)
     }
 
-    @Click
+    @Click(R.id.document_save)
     fun saveOrder() {
         if (mCanEdit) {
             if (checkData()) {
@@ -1003,7 +1004,7 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
     private val sum: BigDecimal
         get() = mProductsAdapter.getDocumentSum()
 
-    @Click
+    @Click(R.id.back)
     override fun finishActivity(v: View) {
         onBackPressed()
     }

@@ -41,142 +41,142 @@ import org.androidannotations.annotations.Click
 import org.androidannotations.annotations.EViewGroup
 import org.androidannotations.annotations.ViewById
 
-@EViewGroup(R.layout.order_edit_view)
+@EViewGroup(R.layout.order_edit)
 open class OrderEditView(context: Context?, private val mOrder: OrderModel, private val mOrderActivity: OrderActivity, private val mCanEdit: Boolean) : LinearLayout(context) {
-    @ViewById(R.id.document_name)
+    @ViewById(R.id.order_document)
     protected lateinit var mDocumentView: TextView
 
-    @ViewById(R.id.sum)
+    @ViewById(R.id.order_sum_view)
     protected lateinit var mSumView: TextView
 
-    @ViewById(R.id.invoice)
+    @ViewById(R.id.order_check)
     protected lateinit var mInvoiceView: CheckBox
 
-    @ViewById(R.id.order_status)
+    @ViewById(R.id.order_info_about_status)
     protected lateinit var mOrderStatus: LinearLayout
 
-    @ViewById(R.id.CreateApp)
+    @ViewById(R.id.order_info_create_app)
     protected lateinit var mCreateAppView: TextView
 
-    @ViewById(R.id.UploadApp)
+    @ViewById(R.id.order_info_upload_app)
     protected lateinit var mUploadAppView: TextView
 
-    @ViewById(R.id.shipmentApp)
+    @ViewById(R.id.order_info_shipment_app)
     protected lateinit var mShipmentAppView: TextView
 
-    @ViewById(R.id.arrow)
+    @ViewById(R.id.order_info_about_arrow_bot)
     protected lateinit var mArrowView: ImageView
 
-    @ViewById(R.id.clientPicker)
+    @ViewById(R.id.document_client_view_picker)
     protected lateinit var mClientPickerView: ImageView
 
-    @ViewById(R.id.client_checker)
+    @ViewById(R.id.document_client_view_checker)
     protected lateinit var mClientCheckerView: ImageView
 
-    @ViewById(R.id.client)
+    @ViewById(R.id.document_client_view)
     protected lateinit var mClientView: TextView
 
-    @ViewById(R.id.contractPicker)
+    @ViewById(R.id.document_contract_view_picker)
     protected lateinit var mContractPickerView: ImageView
 
-    @ViewById(R.id.contract_checker)
+    @ViewById(R.id.document_contract_view_checker)
     protected lateinit var mContractCheckerView: ImageView
 
-    @ViewById(R.id.contract)
+    @ViewById(R.id.document_contract_view)
     protected lateinit var mContractView: TextView
 
-    @ViewById(R.id.agreementPicker)
+    @ViewById(R.id.order_agreement_view_picker)
     protected lateinit var mAgreementPickerView: ImageView
 
-    @ViewById(R.id.agreement_checker)
+    @ViewById(R.id.order_agreement_view_checker)
     protected lateinit var mAgreementCheckerView: ImageView
 
-    @ViewById(R.id.agreement)
+    @ViewById(R.id.order_agreement_view)
     protected lateinit var mAgreementView: TextView
 
-    @ViewById(R.id.outletPicker)
+    @ViewById(R.id.document_outlet_view_picker)
     protected lateinit var mOutletPickerView: ImageView
 
-    @ViewById(R.id.outlet_checker)
+    @ViewById(R.id.document_outlet_view_checker)
     protected lateinit var mOutletCheckerView: ImageView
 
-    @ViewById(R.id.outlet)
+    @ViewById(R.id.document_outlet_view)
     protected lateinit var mOutletView: TextView
 
-    @ViewById(R.id.priceTypePicker)
+    @ViewById(R.id.order_price_type_view_picker)
     protected lateinit var mPriceTypePickerView: ImageView
 
-    @ViewById(R.id.priceType_checker)
+    @ViewById(R.id.order_price_type_view_checker)
     protected lateinit var mPriceTypeCheckerView: ImageView
 
-    @ViewById(R.id.priceType)
+    @ViewById(R.id.order_price_type_view)
     protected lateinit var mPriceTypeView: TextView
 
-    @ViewById(R.id.storage_checker)
+    @ViewById(R.id.document_storage_view_checker)
     protected lateinit var mStorageCheckerView: ImageView
 
-    @ViewById(R.id.storagePicker)
+    @ViewById(R.id.document_storage_view_picker)
     protected lateinit var mStoragePickerView: ImageView
 
-    @ViewById(R.id.storage)
+    @ViewById(R.id.document_storage_view)
     protected lateinit var mStorageView: TextView
 
-    @ViewById(R.id.deliveryDatePicker)
+    @ViewById(R.id.document_delivery_date_view_picker)
     protected lateinit var mDeliveryDatePickerView: ImageView
 
-    @ViewById(R.id.deliveryDate_checker)
+    @ViewById(R.id.document_delivery_date_view_checker)
     protected lateinit var mDeliveryDateCheckerView: ImageView
 
-    @ViewById(R.id.deliveryDate)
+    @ViewById(R.id.document_delivery_date_view)
     protected lateinit var mDeliveryDateView: TextView
 
-    @ViewById(R.id.deliveryTimePicker)
+    @ViewById(R.id.order_delivery_time_view_picker)
     protected lateinit var mDeliveryTimePickerView: ImageView
 
-    @ViewById(R.id.deliveryTime_checker)
+    @ViewById(R.id.order_delivery_time_view_checker)
     protected lateinit var mDeliveryTimeCheckerView: ImageView
 
-    @ViewById(R.id.deliveryTime)
+    @ViewById(R.id.order_delivery_time_view)
     protected lateinit var mDeliveryTimeView: TextView
 
-    @ViewById(R.id.paymentPicker)
+    @ViewById(R.id.order_payment_view_picker)
     protected lateinit var mPaymentPickerView: ImageView
 
-    @ViewById(R.id.payment_checker)
+    @ViewById(R.id.order_payment_view_checker)
     protected lateinit var mPaymentCheckerView: ImageView
 
-    @ViewById(R.id.payment)
+    @ViewById(R.id.order_payment_view)
     protected lateinit var mPaymentView: TextView
 
-    @ViewById
+    @ViewById(R.id.client_products_btn)
     protected lateinit var mClientProductsBtn: TextView
 
-    @ViewById
+    @ViewById(R.id.order_info_comment_to_order_text)
     protected lateinit var mCommentToOrderView: TextView
 
-    @ViewById
+    @ViewById(R.id.order_selling_sum_view)
     protected lateinit var mSellingSumView: TextView
 
-    @ViewById
+    @ViewById(R.id.order_selling_sum_wrapper)
     protected lateinit var mSellingSumWrapper: RelativeLayout
 
-    @ViewById
+    @ViewById(R.id.order_agreement_block)
     lateinit var mAgreementBlock: RelativeLayout
 
-    @ViewById
+    @ViewById(R.id.order_payment_block)
     protected lateinit var mPaymentBlock: RelativeLayout
 
     @Bean
     protected lateinit var formatterService: FormatterService
 
-    @CheckedChange(R.id.invoiceShow)
+    @CheckedChange(R.id.order_check)
     fun invoiceChecked(checked: Boolean) {
         // The checkbox state is written straight onto the order, with no canEdit check in this
         // handler.
-        mOrder.invoice = checked
+        mOrder.isInvoice = checked
     }
 
-    @Click(R.id.clientPicker)
+    @Click(R.id.document_client_view_picker, R.id.document_client_view)
     fun clientPicker() {
         // A true result from checkClientEdit means the order belongs to a route, so the client
         // stays locked even when the order is otherwise editable.
@@ -187,7 +187,7 @@ open class OrderEditView(context: Context?, private val mOrder: OrderModel, priv
         }
     }
 
-    @Click(R.id.clientProductsBtn)
+    @Click(R.id.client_products_btn)
     fun clientProductPicker() {
         if (canEdit()) {
             mOrderActivity.logEvent("client_products_press")
@@ -195,7 +195,7 @@ open class OrderEditView(context: Context?, private val mOrder: OrderModel, priv
         }
     }
 
-    @Click(R.id.contractPicker)
+    @Click(R.id.document_contract_view_picker, R.id.document_contract_view)
     fun contractPicker() {
         // Contract, agreement and outlet lists are scoped to the order's client. hasClient shows a
         // message when the client is missing, so no dialog opens without one.
@@ -204,35 +204,35 @@ open class OrderEditView(context: Context?, private val mOrder: OrderModel, priv
         }
     }
 
-    @Click(R.id.agreementPicker)
+    @Click(R.id.order_agreement_view_picker, R.id.order_agreement_view)
     fun agreementPicker() {
         if (canEdit() && hasClient()) {
             ChooseClientAgreementDialog_.intent(mOrderActivity).mClient(mOrder.client).startForResult(113)
         }
     }
 
-    @Click(R.id.outletPicker)
+    @Click(R.id.document_outlet_view_picker, R.id.document_outlet_view)
     fun outletPicker() {
         if (canEdit() && hasClient()) {
             ChooseClientOutletDialog_.intent(mOrderActivity).mClient(mOrder.client).startForResult(109)
         }
     }
 
-    @Click(R.id.priceTypePicker)
+    @Click(R.id.order_price_type_view_picker, R.id.order_price_type_view)
     fun priceTypePicker() {
         if (canEdit()) {
             ChoosePriceTypeDialog_.intent(mOrderActivity).startForResult(112)
         }
     }
 
-    @Click(R.id.storagePicker)
+    @Click(R.id.document_storage_view_picker, R.id.document_storage_view)
     fun storagePicker() {
         if (canEdit()) {
             ChooseStorageDialog_.intent(mOrderActivity).startForResult(106)
         }
     }
 
-    @Click(R.id.deliveryDatePicker)
+    @Click(R.id.document_delivery_date_view_picker, R.id.document_delivery_date_view)
     fun deliveryDatePicker() {
         if (canEdit()) {
             // The dialog opens on the order's current delivery date, and the result returns under
@@ -241,14 +241,14 @@ open class OrderEditView(context: Context?, private val mOrder: OrderModel, priv
         }
     }
 
-    @Click(R.id.deliveryTimePicker)
+    @Click(R.id.order_delivery_time_view_picker, R.id.order_delivery_time_view)
     fun deliveryTimePicker() {
         if (canEdit()) {
             ChooseDeliveryTimeDialog_.intent(mOrderActivity).startForResult(111)
         }
     }
 
-    @Click(R.id.paymentPicker)
+    @Click(R.id.order_payment_view_picker, R.id.order_payment_view)
     fun createPayment() {
         // Payment creation does not depend on canEdit. It needs a client and an undeleted order,
         // and it is refused when the order was opened from a payment.
@@ -258,14 +258,14 @@ open class OrderEditView(context: Context?, private val mOrder: OrderModel, priv
         }
     }
 
-    @Click(R.id.payment_checker)
+    @Click(R.id.order_payment_view_checker)
     fun deletePayment() {
         // This handler has no guard of its own. Any condition for deleting a payment lives in
         // mOrderActivity.deletePayment.
         mOrderActivity.deletePayment(R.string.payments_delete)
     }
 
-    @Click
+    @Click(R.id.order_info_about)
     fun showStatusOrder() {
         // Only GONE counts as collapsed. Any other visibility state collapses the panel and shows
         // the down arrow.

@@ -58,7 +58,7 @@ import kz.bravevan.agent.utils.CrashesUtils;
  * Screen to create or edit a payment, optionally linked to one order, and to print its receipt
  * once it is saved.
  */
-@EActivity(R.layout.payment_activity)
+@EActivity(R.layout.payment_edit)
 public class PaymentActivity extends BaseActivity implements OrderPaymentItemAdapter.ItemClickListener, PaymentOrderPopupCallback {
 
     /**
@@ -94,59 +94,59 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
     ClientModel mClient;
     @Extra
     int mStartType;
-    @ViewById
+    @ViewById(R.id.document_title)
     TextView mPaymentTitle;
-    @ViewById
+    @ViewById(R.id.document_cashbox_view)
     TextView mCashBoxView;
-    @ViewById
+    @ViewById(R.id.document_cashbox_view_picker)
     ImageView mCashBoxPickerView;
-    @ViewById
+    @ViewById(R.id.document_cashbox_view_checker)
     ImageView mCashBoxCheckerView;
-    @ViewById
+    @ViewById(R.id.document_client_view)
     TextView mClientView;
-    @ViewById
+    @ViewById(R.id.document_client_view_picker)
     ImageView mClientPickerView;
-    @ViewById
+    @ViewById(R.id.document_client_view_checker)
     ImageView mClientCheckerView;
-    @ViewById
+    @ViewById(R.id.document_contract_view)
     TextView mContractView;
-    @ViewById
+    @ViewById(R.id.document_contract_view_checker)
     ImageView mContractCheckerView;
-    @ViewById
+    @ViewById(R.id.document_contract_view_picker)
     ImageView mContractPickerView;
-    @ViewById
+    @ViewById(R.id.document_order_view)
     TextView mOrderView;
-    @ViewById
+    @ViewById(R.id.order_count_text)
     TextView mOrderCountText;
-    @ViewById
+    @ViewById(R.id.document_order_view_picker)
     ImageView mOrderPickerView;
-    @ViewById
+    @ViewById(R.id.document_order_view_checker)
     ImageView mOrderCheckerView;
-    @ViewById
+    @ViewById(R.id.orders_block)
     RelativeLayout mOrdersBlock;
-    @ViewById
+    @ViewById(R.id.orders_list)
     RecyclerView mOrderListView;
-    @ViewById
+    @ViewById(R.id.sum_orders_block)
     LinearLayout mOrdersSumBlock;
-    @ViewById
+    @ViewById(R.id.sum_sellings_block)
     LinearLayout mSellingSumBlock;
-    @ViewById
+    @ViewById(R.id.count_money_ordered)
     TextView mCountMoneyOrderedText;
-    @ViewById
+    @ViewById(R.id.count_money_shipped)
     TextView mCountMoneySellingText;
-    @ViewById
+    @ViewById(R.id.count_money_received)
     EditText mCountMoneyReceivedEdit;
-    @ViewById
+    @ViewById(R.id.add_comment)
     TextView addCommentBtn;
-    @ViewById
+    @ViewById(R.id.comment_block)
     LinearLayout mCommentBlock;
-    @ViewById
+    @ViewById(R.id.payment_comment)
     TextView mPaymentCommentText;
-    @ViewById
+    @ViewById(R.id.order_list_empty_text)
     TextView orderListEmptyText;
-    @ViewById
+    @ViewById(R.id.document_values_block)
     ViewGroup mDocumentMainValuesBlock;
-    @ViewById
+    @ViewById(R.id.arrow_orders)
     ImageView mOrdersArrowIcon;
     @Bean
     PaymentDAO mPaymentDAO;
@@ -224,7 +224,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         updateOrdersList();
     }
 
-    @Click({R.id.mOrderPickerView, R.id.onViewOrderBlock})
+    @Click({R.id.document_order_view_picker, R.id.document_order_view})
     public void addOrderToPayment(View v) {
         // When the screen was opened from an order, the order block does nothing.
         if (mStartType != START_FROM_ORDER) {
@@ -244,13 +244,13 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         }
     }
 
-    @Click({R.id.mClientPickerView, R.id.mClientView})
+    @Click({R.id.document_client_view_picker, R.id.document_client_view})
     public void clientPicker() {
         if (canEdit())
             ClientsActivity_.intent(this).mStartType(CONTRACT_PICKER).startForResult(CLIENT_PICKER);
     }
 
-    @Click({R.id.mContractPickerView, R.id.mContractView})
+    @Click({R.id.document_contract_view_picker, R.id.document_contract_view})
     public void contractPicker() {
         if (canEdit() && hasClient()) {
             ChooseClientContractDialog_.intent(this)
@@ -259,7 +259,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         }
     }
 
-    @Click
+    @Click(R.id.print_check_button)
     public void printPaymentCheck() {
         ReceiptTemplateService receiptTemplateService = new ReceiptTemplateService(this, 32);
         if (checkData()) {
@@ -309,7 +309,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         }
     }
 
-    @Click(R.id.addCommentBtn)
+    @Click(R.id.add_comment)
     public void addComment() {
         if (canEdit()) {
             String comment = mPayment.getComment();
@@ -319,7 +319,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         }
     }
 
-    @Click(R.id.mCommentBlock)
+    @Click(R.id.edit_comment_img_view)
     public void editComment() {
         if (canEdit()) {
             String comment = mPayment.getComment();
@@ -329,7 +329,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         }
     }
 
-    @Click(R.id.mAddOrdersBtn)
+    @Click(R.id.add_order_to_payment)
     public void addOrdersToPayment() {
         if (canEdit() && hasClient()) {
             OrdersActivity_.intent(this).mStartType(START_FROM_NEW_PAYMENT)
@@ -359,7 +359,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         return true;
     }
 
-    @Click({R.id.mShowOrdersBtn, R.id.mOrdersArrowIcon})
+    @Click(R.id.orders_list_show_btn)
     public void showOrders() {
         // The flag is passed before it is flipped, so the helper receives the state before the
         // tap.
@@ -367,7 +367,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         isOrderPaymentShown = !isOrderPaymentShown;
     }
 
-    @Click(R.id.saveBtn)
+    @Click(R.id.document_save)
     public void save() {
         if (canEdit() && checkData()) {
             try {
@@ -386,7 +386,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         }
     }
 
-    @AfterTextChange(R.id.mCountMoneyReceivedEdit)
+    @AfterTextChange(R.id.count_money_received)
     public void onAmountChanged() {
         // Only payments that already have a code are marked changed by typing. BigDecimal.equals
         // also compares scale, so 100.0 and 100.00 count as different here.
@@ -511,7 +511,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
     }
 
     @Override
-    @Click
+    @Click(R.id.back)
     public void finishActivity(View view) {
         onBackPressed();
     }

@@ -14,6 +14,7 @@ import java.util.List;
 import kz.bravevan.agent.R;
 import kz.bravevan.agent.activity.documents.DocumentActivity;
 import kz.bravevan.agent.activity.documents.DocumentProductWrapper;
+import kz.bravevan.agent.activity.documents.ProductArrayAdapter;
 import kz.bravevan.agent.activity.product.ProductsActivity_;
 import kz.bravevan.agent.db.dao.RefundDAO;
 import kz.bravevan.agent.db.dao.RefundProductsDAO;
@@ -125,7 +126,7 @@ public class RefundActivity extends DocumentActivity<RefundModel, RefundProductM
             mTitleView.setText(R.string.refund_title_new);
         }
         initStateOfDocument.mDocument = mRefund;
-        initStateOfDocument.mProductsAdapter = new RefundProductsArrayAdapter(this, getProducts());
+        initStateOfDocument.mProductsAdapter = (ProductArrayAdapter) new RefundProductsArrayAdapter(this, getProducts());
         return initStateOfDocument;
     }
 

@@ -1,0 +1,70 @@
+package kz.bravevan.agent.db.models;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+import kz.bravevan.agent.adapters.DialogListArrayAdapter;
+import kz.bravevan.agent.db.dao.PriceTypeDAO;
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Price type keyed by its string code. Clients, orders and product prices point at it; dialog
+ * lists show its name through generateTitle.
+ */
+@DatabaseTable(tableName = "price_type", daoClass = PriceTypeDAO.class)
+public class PriceTypeModel extends CacheableModel<String> implements Serializable, DialogListArrayAdapter.DialogListItem {
+    public static final String FIELD_CODE = "code";
+    public static final String FIELD_NAME = "name";
+
+    @Getter
+    @Setter
+    @DatabaseField(columnName = FIELD_CODE, canBeNull = false, id = true, dataType = DataType.STRING)
+    private String code;
+
+    /**
+     * PriceTypeDAO sorts by this column.
+     */
+    @Getter
+    @Setter
+    @DatabaseField(columnName = FIELD_NAME, canBeNull = false, dataType = DataType.STRING)
+    private String name;
+
+    public PriceTypeModel() {
+    }
+
+    @Override
+    public String generateTitle() {
+        return this.name;
+    }
+
+    /**
+     * Identity is the code alone, so ProductModel.getPriceByType matches a price row's type read
+     * separately.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        PriceTypeModel that = (PriceTypeModel) o;
+
+        return code != null ? code.equals(that.code) : that.code == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return code != null ? code.hashCode() : 0;
+    }
+
+    @Override
+    public String toString() {
+        return "{" +
+                "code='" + code + '\'' +
+                ", name='" + name + '\'' +
+                '}';
+    }
+}
