@@ -144,7 +144,7 @@ public class ProductDAO extends CacheDao<ProductModel, String> {
         try {
             builder = queryBuilder();
             Where<ProductModel, String> where = builder.where();
-            int paramNum = 0;
+            int paramNum = 1;
             where.eq("is_directory", false);
 
             if (productsFilter.isLastProduct()) {
@@ -213,7 +213,7 @@ public class ProductDAO extends CacheDao<ProductModel, String> {
             ClientModel client = productsFilter.getClient();
             QueryBuilder<OrderModel, String> queryBuilderOrder;
             QueryBuilder<OrderProductModel, Integer> queryBuilderOrderProduct;
-            int paramNum = 0;
+            int paramNum = 1;
 
             where.eq("is_directory", false);
             queryBuilderOrder = mOrderDAO.queryBuilder();
@@ -269,7 +269,7 @@ public class ProductDAO extends CacheDao<ProductModel, String> {
             Where<ProductModel, String> where = builder.where();
             QueryBuilder<OrderProductModel, Integer> queryBuilderOrderProduct;
 
-            int paramNum = 0;
+            int paramNum = 1;
 
             where.eq("is_directory", false);
             queryBuilderOrderProduct = mOrderProductsDAO.queryBuilder();

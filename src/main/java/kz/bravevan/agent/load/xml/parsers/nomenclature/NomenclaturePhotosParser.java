@@ -57,7 +57,10 @@ public class NomenclaturePhotosParser extends ElementParser<ProductImagesModel, 
     public void save() {
         try {
             // A failure is logged with the product name and the photo path, then the load
-            // continues.
+            // continues. Rows with this product and code are removed before the write, so
+            // reloading replaces the image instead of adding another.
+            mProductImagesDAO.delete(mProductImagesDAO.queryBuilder().where().eq("product", mValue.getProduct())
+                    .and().eq("code", mValue.getCode()).query());
             mProductImagesDAO.createOrUpdate(mValue);
         } catch (SQLException e) {
             mLogRegister.error(
