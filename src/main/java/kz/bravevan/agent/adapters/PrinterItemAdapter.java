@@ -3,6 +3,7 @@ package kz.bravevan.agent.adapters;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,10 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<PrinterItemAdapter.
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final BluetoothDevice item = items.get(position);
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        // Like BluetoothPrinterService: from API 31 the name needs BLUETOOTH_CONNECT granted, while
+        // older versions have no such permission.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
             holder.printerNameTv.setText(item.getName());
             holder.itemView.setOnClickListener(v -> clickListener.printerItemClick(item));
         }
