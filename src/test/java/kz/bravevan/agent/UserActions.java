@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.j256.ormlite.misc.TransactionManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -78,13 +77,6 @@ final class UserActions {
      */
     static MainActivity_ startApp() throws Exception {
         FreshDatabase.reset();
-        // ORMLite 5.1 counts nested transactions per thread in a static ThreadLocal and does not
-        // count down a transaction run inside another one's special connection (as onUpgrade's
-        // are). A count left over by an earlier test would keep every later transaction of the main
-        // thread open, and the screens' background loading would wait for the database forever.
-        Field level = TransactionManager.class.getDeclaredField("transactionLevelThreadLocal");
-        level.setAccessible(true);
-        ((ThreadLocal<?>) level.get(null)).remove();
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
