@@ -11,18 +11,12 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import kz.bravevan.agent.activity.MainActivity_;
-import kz.bravevan.agent.db.DBHelper;
-import kz.bravevan.agent.db.FreshDatabase;
-import kz.bravevan.agent.service.LicenseBackgroundService;
+import kz.bravevan.agent.service.AppStatics;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,61 +35,11 @@ final class UserActions {
     }
 
     /**
-     * The app's singletons. Robolectric gives every test a new application but keeps the statics
-     * of the app's classes, so these would still hold an earlier test's context and database.
-     */
-    private static final String[] SINGLETONS = {
-            "kz.bravevan.agent.db.DBHelper_",
-            "kz.bravevan.agent.files.FSHelper",
-            "kz.bravevan.agent.load.async.runnable.NewAgentRunnable",
-            "kz.bravevan.agent.activity.documents.order.OrderProductService_",
-            "kz.bravevan.agent.activity.documents.refund.RefundProductService_",
-            "kz.bravevan.agent.location.LocationService_",
-            "kz.bravevan.agent.location.listeners.DocumentLocationListener_",
-            "kz.bravevan.agent.location.listeners.RouteLocationListener_",
-            "kz.bravevan.agent.location.types.LocationServiceFactory_",
-            "kz.bravevan.agent.service.ClientService_",
-            "kz.bravevan.agent.service.DateTimeService_",
-            "kz.bravevan.agent.service.DefaultDeliveryDayService_",
-            "kz.bravevan.agent.service.DocumentCoordinateService_",
-            "kz.bravevan.agent.service.DocumentsService_",
-            "kz.bravevan.agent.service.FormatterService_",
-            "kz.bravevan.agent.service.LicenseBackgroundService_",
-            "kz.bravevan.agent.service.LicenseService_",
-            "kz.bravevan.agent.service.SiteURLService_",
-            "kz.bravevan.agent.service.settings.CheckLicenseSettingsService_",
-            "kz.bravevan.agent.service.settings.FTPSettingsService_",
-            "kz.bravevan.agent.service.settings.GPSSettingsService_",
-            "kz.bravevan.agent.service.settings.InfoSettingsService_",
-            "kz.bravevan.agent.service.settings.PermissionsService_",
-            "kz.bravevan.agent.service.settings.VersionSettingsService_",
-    };
-
-    /**
      * Starts the app on a fresh database as Android starts it; the first start loads the demo data.
      * INTERNET and ACCESS_NETWORK_STATE are granted as Android grants them on install.
      */
     static MainActivity_ startApp() throws Exception {
-        FreshDatabase.reset();
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName(name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType().isAssignableFrom(type)) {
-                    field.setAccessible(true);
-                    Object old = field.get(null);
-                    if (old instanceof DBHelper) {
-                        ((DBHelper) old).close();
-                    }
-                    if (old instanceof LicenseBackgroundService) {
-                        Field timer = LicenseBackgroundService.class.getDeclaredField("mTimer");
-                        timer.setAccessible(true);
-                        ((Timer) timer.get(old)).cancel();
-                    }
-                    field.set(null, null);
-                }
-            }
-        }
+        AppStatics.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         return Robolectric.buildActivity(MainActivity_.class).setup().get();

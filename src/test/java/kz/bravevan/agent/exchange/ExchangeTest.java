@@ -27,7 +27,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
 import java.awt.image.BufferedImage;
@@ -35,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -66,7 +64,6 @@ import kz.bravevan.agent.activity.prefs.ServiceFunctionsActivity_;
 import kz.bravevan.agent.activity.product.ProductActivity_;
 import kz.bravevan.agent.activity.product.ProductImagesActivity_;
 import kz.bravevan.agent.db.DBHelper;
-import kz.bravevan.agent.db.DBHelper_;
 import kz.bravevan.agent.db.dao.OrderDAO;
 import kz.bravevan.agent.db.dao.PaymentDAO;
 import kz.bravevan.agent.db.dao.RefundDAO;
@@ -95,6 +92,7 @@ import kz.bravevan.agent.dialogs.InfoDialog_;
 import kz.bravevan.agent.dialogs.YesNoDialog_;
 import kz.bravevan.agent.dialogs.YesNoExchangeDialog_;
 import kz.bravevan.agent.files.FSHelper;
+import kz.bravevan.agent.service.AppStatics;
 import kz.bravevan.agent.prefs.ServiceFunctions;
 import kz.bravevan.agent.service.DefaultDeliveryDayService;
 
@@ -136,7 +134,7 @@ public class ExchangeTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         // The app keeps its database helper and file helper in statics; a test before this one
         // may have left them bound to its own application.
-        resetSingletons();
+        AppStatics.clear();
         FSHelper.getInstance(app).init();
         DBHelper.getInstance(app);
 
@@ -164,7 +162,7 @@ public class ExchangeTest {
             worker.join(10_000);
         }
         server.stop();
-        resetSingletons();
+        AppStatics.clear();
     }
 
     /**
@@ -681,27 +679,6 @@ public class ExchangeTest {
             }
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Closes and forgets the database and file helpers the app keeps in statics. */
-    private static void resetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{DBHelper.class, DBHelper_.class}) {
-            Field field = type.getDeclaredField(type == DBHelper.class ? "instance" : "instance_");
-            field.setAccessible(true);
-            DBHelper db = (DBHelper) field.get(null);
-            if (db != null) {
-                db.close();
-            }
-            field.set(null, null);
-        }
-        OpenHelperManager.setHelper(null);
-        setStatic(FSHelper.class, "mFSHelper", null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** FakeFtpServer listening on the loopback address only. */

@@ -1,20 +1,18 @@
 package kz.bravevan.agent.service;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Timer;
 
 import kz.bravevan.agent.AdvanceAgentApplication_;
-import kz.bravevan.agent.db.DBHelper;
+import kz.bravevan.agent.db.FreshDatabase;
 
 /**
  * Robolectric gives every test a new application but keeps the statics of the app's classes, so
  * the app's singletons would still hold an earlier test's context. restart clears them and runs
  * the application's start again, as Android does when it starts the process.
  */
-final class AppStatics {
+public final class AppStatics {
 
     private static final String[] SINGLETONS = {
             "kz.bravevan.agent.db.DBHelper",
@@ -56,16 +54,12 @@ final class AppStatics {
      * Stops the licence timer of the running start, closes the database and forgets every
      * singleton.
      */
-    static void clear() throws Exception {
+    public static void clear() throws Exception {
         Object background = field(LicenseBackgroundService_.class, "instance_").get(null);
         if (background != null) {
             ((Timer) field(LicenseBackgroundService.class, "mTimer").get(background)).cancel();
         }
-        Object db = field(DBHelper.class, "instance").get(null);
-        if (db != null) {
-            ((DBHelper) db).close();
-        }
-        OpenHelperManager.setHelper(null);
+        FreshDatabase.reset();
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field f : type.getDeclaredFields()) {
