@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
  * Test support: starting the app afresh, what a user does on the screens (open what a click
  * started, pick in a list, answer a picker) and waiting for the screens' background loading.
  */
-final class UserActions {
+public final class UserActions {
 
     private UserActions() {
     }
@@ -101,7 +101,7 @@ final class UserActions {
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             ShadowLooper.idleMainLooper();
