@@ -77,8 +77,13 @@ public class ClientsTest {
         EditText search = clients.get().findViewById(R.id.search);
         search.setText("мини");
         waitForNames(() -> names().equals(Arrays.asList(CLIENT_3)));
-        search.setText("");
-        waitForNames(() -> names().size() == 3);
+        // clearing the search, or closing it, lists every client once
+        clients.get().findViewById(R.id.clients_search_clear).performClick();
+        assertEachClientOnce();
+        search.setText("тоо");
+        waitForNames(() -> names().size() == 2);
+        clients.get().findViewById(R.id.clients_search).performClick();
+        assertEachClientOnce();
 
         // a new client: the name is required
         clients.get().findViewById(R.id.clients_add_client).performClick();
@@ -190,6 +195,14 @@ public class ClientsTest {
             }
         }
         return names;
+    }
+
+    /** Waits for the list, then half a second more for any other load to land, and checks it. */
+    private void assertEachClientOnce() {
+        waitForNames(() -> names().size() >= 3);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(Arrays.asList(CLIENT_2, CLIENT_3, CLIENT_1), names());
     }
 
     private void waitForNames(BooleanSupplier shown) {

@@ -127,9 +127,11 @@ public class ClientsActivity extends ScrollActivity<ClientModel> implements Text
 
     public void clearSearch() {
 
-        // setText fires onTextChanged, which with live search already re-filters; the null set
-        // below then removes the name condition.
+        // The text is emptied with the watcher off, so that live search does not load the list
+        // too; the null set below removes the name condition and the list reloads once.
+        mSearch.removeTextChangedListener(this);
         mSearch.setText("");
+        mSearch.addTextChangedListener(this);
 
         mClientsFilter.setNameUppercase(null);
 
@@ -167,7 +169,9 @@ public class ClientsActivity extends ScrollActivity<ClientModel> implements Text
                 }
             }
 
+            mSearch.removeTextChangedListener(this);
             mSearch.setText("");
+            mSearch.addTextChangedListener(this);
 
             mSearchWrapper.setVisibility(View.GONE);
 
