@@ -24,8 +24,11 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.Dao;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import kz.bravevan.agent.activity.MainActivity_;
 import kz.bravevan.agent.activity.client.ClientsActivity_;
@@ -137,6 +140,34 @@ public class PaymentsTest {
         answer(list, YesNoDialog_.class, dialog -> dialog.findViewById(R.id.dialog_yes).performClick());
         assertEquals(statuses.getDeleted(), payments.queryForId(saved.getCode()).getStatus());
         assertEquals(0, links.countOf());
+    }
+
+    @Test
+    public void ordersAddedToTheListAreSavedWithThePayment() throws Exception {
+        OrderModel first = order("CL-001", 1500, statuses.getNew());
+        OrderModel second = order("CL-001", 2500, statuses.getNew());
+        ActivityController<PaymentActivity_> payment = open(PaymentActivity_.class,
+                PaymentActivity_.intent(main).mClient(client("CL-001")).get());
+        for (OrderModel order : Arrays.asList(first, second)) {
+            payment.get().findViewById(R.id.add_order_to_payment).performClick();
+            answer(payment, OrdersActivity_.class, screen -> clickRow(screen.findViewById(R.id.orders_list),
+                    row -> ((OrderModel) row).getMobileCode().equals(order.getMobileCode())));
+        }
+        assertEquals("2", text(payment, R.id.order_count_text));
+        ((EditText) payment.get().findViewById(R.id.count_money_received)).setText("4000");
+        payment.get().findViewById(R.id.document_save).performClick();
+        PaymentModel saved = payments.queryForAll().get(0);
+        assertEquals(Arrays.asList(first.getMobileCode(), second.getMobileCode()), linkedOrders(saved));
+
+        // opened again it lists both, the first in the order field; removed from there, that
+        // one stays unlinked after a save
+        payment = open(PaymentActivity_.class, PaymentActivity_.intent(main).mPayment(saved).get());
+        assertEquals("2", text(payment, R.id.order_count_text));
+        payment.get().findViewById(R.id.document_order_view).performClick();
+        clickMenu(R.id.order_menu_remove);
+        answer(payment, YesNoDialog_.class, dialog -> dialog.findViewById(R.id.dialog_yes).performClick());
+        payment.get().findViewById(R.id.document_save).performClick();
+        assertEquals(Arrays.asList(second.getMobileCode()), linkedOrders(saved));
     }
 
     @Test
@@ -267,6 +298,14 @@ public class PaymentsTest {
         payment.setStatus(status);
         payments.createOrUpdate(payment, (PaymentOrderModel) null);
         return payment;
+    }
+
+    private List<String> linkedOrders(PaymentModel payment) {
+        List<String> codes = new ArrayList<>();
+        for (PaymentOrderModel link : links.getOrdersOfPayment(payment)) {
+            codes.add(link.getOrder().getMobileCode());
+        }
+        return codes;
     }
 
     private static Date daysAgo(int days) {

@@ -24,6 +24,7 @@ import org.androidannotations.annotations.ViewById;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import kz.bravevan.agent.R;
@@ -289,7 +290,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
                 try {
                     if (checkData()) {
                         mPayment.setAmount(getReceivedSum());
-                        mPaymentDAO.createOrUpdate(mPayment, mPaymentOrderModel);
+                        mPaymentDAO.createOrUpdate(mPayment, getPaymentOrders());
                         mChanged = false;
                         // This runs again after the save with mChanged cleared, so it prints
                         // instead of asking again when the saved payment has a code.
@@ -372,7 +373,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         if (canEdit() && checkData()) {
             try {
                 mPayment.setAmount(getReceivedSum());
-                mPaymentDAO.createOrUpdate(mPayment, mPaymentOrderModel);
+                mPaymentDAO.createOrUpdate(mPayment, getPaymentOrders());
                 if (mStartType == START_FROM_ORDER) {
                     Intent data = getIntent();
                     data.putExtra(PAYMENT_ORDER_FOR_ORDER_CODE, mPaymentOrderModel);
@@ -433,6 +434,11 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
                 // The link is deleted in the database at once, not on save, so it is gone even if
                 // the user later leaves without saving.
                 mPaymentOrderDAO.deletePaymentOrder(mPayment);
+                // The orders list loaded that link too; it goes from there, or a save would bring
+                // it back.
+                for (Iterator<PaymentOrderModel> links = paymentOrderList.iterator(); links.hasNext(); ) {
+                    if (links.next().getOrder().getMobileCode().equals(mOrder.getMobileCode())) links.remove();
+                }
                 mOrder = null;
                 // With the link cleared, a later save writes the payment without an order, and
                 // setSums below falls back to zero sums and hides both sum blocks.
@@ -690,6 +696,20 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
             mAdapter.add(paymentItemKeeper);
             paymentOrderList.add(new PaymentOrderModel(mPayment, order));
         }
+    }
+
+    /**
+     * The links that a save stores: the order field's first, so that it opens there again, then
+     * those of the orders list to other orders.
+     */
+    private List<PaymentOrderModel> getPaymentOrders() {
+        List<PaymentOrderModel> paymentOrders = new ArrayList<>();
+        if (mPaymentOrderModel != null) paymentOrders.add(mPaymentOrderModel);
+        for (PaymentOrderModel paymentOrder : paymentOrderList) {
+            if (mPaymentOrderModel == null || !mPaymentOrderModel.getOrder().getMobileCode()
+                    .equals(paymentOrder.getOrder().getMobileCode())) paymentOrders.add(paymentOrder);
+        }
+        return paymentOrders;
     }
 
     private List<OrderPaymentItemKeeper> getOrdersList() {
