@@ -1,5 +1,6 @@
 package kz.bravevan.agent;
 
+import static kz.bravevan.agent.DocumentSteps.waitForList;
 import static kz.bravevan.agent.UserActions.answer;
 import static kz.bravevan.agent.UserActions.clickMenu;
 import static kz.bravevan.agent.UserActions.clickRow;
@@ -179,7 +180,7 @@ public class PaymentsTest {
 
         ActivityController<PaymentsActivity_> list = open(PaymentsActivity_.class, PaymentsActivity_.intent(main).get());
         ListView rows = list.get().findViewById(R.id.payments_list);
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitForList(list.get(), R.id.payments_progress_bar, () -> rows.getAdapter().getCount() == 2);
         assertEquals("Всего: 2 оплаты на сумму 1 500 KZT", text(list, R.id.payments_total));
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.payments_date_filter).getVisibility());
 
@@ -191,12 +192,12 @@ public class PaymentsTest {
         answer(list, DataPickerDialog_.class, dialog -> dialog.onSelectedDayChange(
                 dialog.findViewById(R.id.calendar_view), day.get(Calendar.YEAR), day.get(Calendar.MONTH),
                 day.get(Calendar.DAY_OF_MONTH)));
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        waitForList(list.get(), R.id.payments_progress_bar, () -> rows.getAdapter().getCount() == 1);
         assertEquals("Всего: 1 оплата на сумму 700 KZT", text(list, R.id.payments_total));
 
         // without the date filter every payment shows
         list.get().findViewById(R.id.payments_date_filter_exit).performClick();
-        waitFor(() -> rows.getAdapter().getCount() == 3);
+        waitForList(list.get(), R.id.payments_progress_bar, () -> rows.getAdapter().getCount() == 3);
         assertEquals(View.GONE, list.get().findViewById(R.id.payments_date_filter).getVisibility());
         assertEquals("Всего: 3 оплаты на сумму 2 200 KZT", text(list, R.id.payments_total));
 
@@ -205,7 +206,7 @@ public class PaymentsTest {
         list.get().findViewById(R.id.payments_filter_client).performClick();
         answer(list, ClientsActivity_.class, screen -> clickRow(screen.findViewById(R.id.clients_list),
                 row -> ((ClientModel) row).getName().equals(CLIENT_1)));
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitForList(list.get(), R.id.payments_progress_bar, () -> rows.getAdapter().getCount() == 2);
         assertEquals(CLIENT_1, text(list, R.id.payments_client_filter_title));
         assertEquals("Всего: 2 оплаты на сумму 1 700 KZT", text(list, R.id.payments_total));
     }
