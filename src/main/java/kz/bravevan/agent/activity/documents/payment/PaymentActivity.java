@@ -437,7 +437,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
                 // The orders list loaded that link too; it goes from there, or a save would bring
                 // it back.
                 for (Iterator<PaymentOrderModel> links = paymentOrderList.iterator(); links.hasNext(); ) {
-                    if (links.next().getOrder().getMobileCode().equals(mOrder.getMobileCode())) links.remove();
+                    if (links.next().getOrder().equals(mOrder)) links.remove();
                 }
                 mOrder = null;
                 // With the link cleared, a later save writes the payment without an order, and
@@ -706,8 +706,8 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         List<PaymentOrderModel> paymentOrders = new ArrayList<>();
         if (mPaymentOrderModel != null) paymentOrders.add(mPaymentOrderModel);
         for (PaymentOrderModel paymentOrder : paymentOrderList) {
-            if (mPaymentOrderModel == null || !mPaymentOrderModel.getOrder().getMobileCode()
-                    .equals(paymentOrder.getOrder().getMobileCode())) paymentOrders.add(paymentOrder);
+            if (mPaymentOrderModel == null || !mPaymentOrderModel.getOrder().equals(paymentOrder.getOrder()))
+                paymentOrders.add(paymentOrder);
         }
         return paymentOrders;
     }
