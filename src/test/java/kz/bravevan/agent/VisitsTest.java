@@ -1,5 +1,6 @@
 package kz.bravevan.agent;
 
+import static kz.bravevan.agent.DocumentSteps.waitForList;
 import static kz.bravevan.agent.UserActions.answer;
 import static kz.bravevan.agent.UserActions.clickRow;
 import static kz.bravevan.agent.UserActions.follow;
@@ -7,7 +8,6 @@ import static kz.bravevan.agent.UserActions.longClickRow;
 import static kz.bravevan.agent.UserActions.open;
 import static kz.bravevan.agent.UserActions.startApp;
 import static kz.bravevan.agent.UserActions.text;
-import static kz.bravevan.agent.UserActions.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -103,7 +103,7 @@ public class VisitsTest {
         // back in the list it shows among today's visits; a long click deletes it
         list.pause().resume();
         ListView rows = list.get().findViewById(R.id.visits_list);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 1);
         assertEquals("Всего: 1 визит", text(list, R.id.visits_total));
         longClickRow(rows, 0);
         answer(list, YesNoDialog_.class, dialog -> dialog.findViewById(R.id.dialog_yes).performClick());
@@ -119,7 +119,7 @@ public class VisitsTest {
 
         ActivityController<VisitsActivity_> list = open(VisitsActivity_.class, VisitsActivity_.intent(main).get());
         ListView rows = list.get().findViewById(R.id.visits_list);
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 2);
         assertEquals("Всего: 2 визита", text(list, R.id.visits_total));
 
         list.get().findViewById(R.id.visits_filter).performClick();
@@ -129,18 +129,18 @@ public class VisitsTest {
         answer(list, DataPickerDialog_.class, dialog -> dialog.onSelectedDayChange(
                 dialog.findViewById(R.id.calendar_view), day.get(Calendar.YEAR), day.get(Calendar.MONTH),
                 day.get(Calendar.DAY_OF_MONTH)));
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 1);
         assertEquals("Всего: 1 визит", text(list, R.id.visits_total));
 
         list.get().findViewById(R.id.visits_date_filter_exit).performClick();
-        waitFor(() -> rows.getAdapter().getCount() == 3);
+        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 3);
         assertEquals("Всего: 3 визита", text(list, R.id.visits_total));
 
         list.get().findViewById(R.id.visits_filter).performClick();
         list.get().findViewById(R.id.visits_filter_client).performClick();
         answer(list, ClientsActivity_.class, screen -> clickRow(screen.findViewById(R.id.clients_list),
                 row -> ((ClientModel) row).getName().equals(CLIENT_1)));
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 2);
         assertEquals(CLIENT_1, text(list, R.id.visits_client_filter_title));
         assertEquals("Всего: 2 визита", text(list, R.id.visits_total));
     }
@@ -185,7 +185,7 @@ public class VisitsTest {
         assertNull(shadowOf(visit.get()).getNextStartedActivity());
         ActivityController<VisitsActivity_> list = open(VisitsActivity_.class, VisitsActivity_.intent(main).get());
         ListView rows = list.get().findViewById(R.id.visits_list);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 1);
         shadowOf(list.get()).clearNextStartedActivities();
         longClickRow(rows, 0);
         assertNull(shadowOf(list.get()).getNextStartedActivity());
