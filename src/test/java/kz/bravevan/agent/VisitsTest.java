@@ -21,6 +21,7 @@ import android.widget.ListView;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import kz.bravevan.agent.activity.MainActivity_;
 import kz.bravevan.agent.activity.client.ClientsActivity_;
@@ -103,7 +104,7 @@ public class VisitsTest {
         // back in the list it shows among today's visits; a long click deletes it
         list.pause().resume();
         ListView rows = list.get().findViewById(R.id.visits_list);
-        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 1);
+        waitForVisits(list, () -> rows.getAdapter().getCount() == 1);
         assertEquals("Всего: 1 визит", text(list, R.id.visits_total));
         longClickRow(rows, 0);
         answer(list, YesNoDialog_.class, dialog -> dialog.findViewById(R.id.dialog_yes).performClick());
@@ -119,7 +120,7 @@ public class VisitsTest {
 
         ActivityController<VisitsActivity_> list = open(VisitsActivity_.class, VisitsActivity_.intent(main).get());
         ListView rows = list.get().findViewById(R.id.visits_list);
-        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 2);
+        waitForVisits(list, () -> rows.getAdapter().getCount() == 2);
         assertEquals("Всего: 2 визита", text(list, R.id.visits_total));
 
         list.get().findViewById(R.id.visits_filter).performClick();
@@ -129,18 +130,18 @@ public class VisitsTest {
         answer(list, DataPickerDialog_.class, dialog -> dialog.onSelectedDayChange(
                 dialog.findViewById(R.id.calendar_view), day.get(Calendar.YEAR), day.get(Calendar.MONTH),
                 day.get(Calendar.DAY_OF_MONTH)));
-        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 1);
+        waitForVisits(list, () -> rows.getAdapter().getCount() == 1);
         assertEquals("Всего: 1 визит", text(list, R.id.visits_total));
 
         list.get().findViewById(R.id.visits_date_filter_exit).performClick();
-        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 3);
+        waitForVisits(list, () -> rows.getAdapter().getCount() == 3);
         assertEquals("Всего: 3 визита", text(list, R.id.visits_total));
 
         list.get().findViewById(R.id.visits_filter).performClick();
         list.get().findViewById(R.id.visits_filter_client).performClick();
         answer(list, ClientsActivity_.class, screen -> clickRow(screen.findViewById(R.id.clients_list),
                 row -> ((ClientModel) row).getName().equals(CLIENT_1)));
-        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 2);
+        waitForVisits(list, () -> rows.getAdapter().getCount() == 2);
         assertEquals(CLIENT_1, text(list, R.id.visits_client_filter_title));
         assertEquals("Всего: 2 визита", text(list, R.id.visits_total));
     }
@@ -185,7 +186,7 @@ public class VisitsTest {
         assertNull(shadowOf(visit.get()).getNextStartedActivity());
         ActivityController<VisitsActivity_> list = open(VisitsActivity_.class, VisitsActivity_.intent(main).get());
         ListView rows = list.get().findViewById(R.id.visits_list);
-        waitForList(list.get(), R.id.visits_progress_bar, () -> rows.getAdapter().getCount() == 1);
+        waitForVisits(list, () -> rows.getAdapter().getCount() == 1);
         shadowOf(list.get()).clearNextStartedActivities();
         longClickRow(rows, 0);
         assertNull(shadowOf(list.get()).getNextStartedActivity());
@@ -205,6 +206,10 @@ public class VisitsTest {
         visit.setStatus(unloaded ? statuses.getCreated() : statuses.getNew());
         visits.create(visit);
         return visit;
+    }
+
+    private static void waitForVisits(ActivityController<VisitsActivity_> list, BooleanSupplier shown) {
+        waitForList(list.get(), R.id.visits_progress_bar, shown);
     }
 
     private static Date daysAgo(int days) {
