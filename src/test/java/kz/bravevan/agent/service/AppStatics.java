@@ -55,10 +55,7 @@ public final class AppStatics {
      * singleton.
      */
     public static void clear() throws Exception {
-        Object background = field(LicenseBackgroundService_.class, "instance_").get(null);
-        if (background != null) {
-            ((Timer) field(LicenseBackgroundService.class, "mTimer").get(background)).cancel();
-        }
+        stopLicenseRecheck();
         FreshDatabase.reset();
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
@@ -69,6 +66,14 @@ public final class AppStatics {
                     f.set(null, null);
                 }
             }
+        }
+    }
+
+    /** Cancels the running start's licence recheck timer, so that no later check is made. */
+    static void stopLicenseRecheck() throws Exception {
+        Object background = field(LicenseBackgroundService_.class, "instance_").get(null);
+        if (background != null) {
+            ((Timer) field(LicenseBackgroundService.class, "mTimer").get(background)).cancel();
         }
     }
 

@@ -78,7 +78,9 @@ public class LicenseTest {
     /** The user opens the licence screen, enters a key; the server refuses and the app says so. */
     @Test
     public void enteredKeyIsRefusedByTheServer() throws Exception {
-        // As if an earlier check had granted the 1C exchange (test code only).
+        // As if an earlier check had granted the 1C exchange (test code only). The start's recheck
+        // is stopped first, so that the entered key's request is the only one the server gets.
+        AppStatics.stopLicenseRecheck();
         prefs.licensed().put(true);
         prefs.license().put("0b7e4c57-0000-4000-8000-000000000001");
         PermissionsService_.getInstance_(app).writeSettings(Collections.singletonMap(
