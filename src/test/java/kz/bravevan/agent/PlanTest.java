@@ -1,6 +1,7 @@
 package kz.bravevan.agent;
 
 import static kz.bravevan.agent.UserActions.follow;
+import static kz.bravevan.agent.UserActions.reloadDemo;
 import static kz.bravevan.agent.UserActions.text;
 import static org.junit.Assert.assertEquals;
 
@@ -9,9 +10,6 @@ import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -30,8 +28,6 @@ import kz.bravevan.agent.db.models.ClientModel;
 import kz.bravevan.agent.db.models.DeliveryTimeModel;
 import kz.bravevan.agent.db.models.OrderModel;
 import kz.bravevan.agent.db.models.StatusModel;
-import kz.bravevan.agent.load.xml.XMLLoader;
-import kz.bravevan.agent.load.xml.logs.LogStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,19 +97,6 @@ public class PlanTest {
     }
 
     // -----------------------------------------------------------------
-
-    /** Loads the demo exchange file again through the app's loader, with the given texts replaced. */
-    private static void reloadDemo(MainActivity_ main, String... replacements) throws Exception {
-        String xml;
-        try (InputStream in = main.getResources().openRawResource(R.raw.to_mobile)) {
-            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        for (int i = 0; i < replacements.length; i += 2) {
-            xml = xml.replace(replacements[i], replacements[i + 1]);
-        }
-        new XMLLoader(main, new LogStorage(main))
-                .parseFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-    }
 
     private static void saveTodaysOrder(double sum) throws Exception {
         ClientModel client = dao(ClientModel.class, ClientDAO.class).queryForId("CL-001");

@@ -1,6 +1,7 @@
 package kz.bravevan.agent;
 
 import static kz.bravevan.agent.UserActions.follow;
+import static kz.bravevan.agent.UserActions.reloadDemo;
 import static kz.bravevan.agent.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,6 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,8 +33,6 @@ import kz.bravevan.agent.db.models.OrderModel;
 import kz.bravevan.agent.db.models.OutletModel;
 import kz.bravevan.agent.db.models.RouteModel;
 import kz.bravevan.agent.db.models.StatusModel;
-import kz.bravevan.agent.load.xml.XMLLoader;
-import kz.bravevan.agent.load.xml.logs.LogStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,19 +105,6 @@ public class RouteTest {
     }
 
     // -----------------------------------------------------------------
-
-    /** Loads the demo exchange file again through the app's loader, with the given texts replaced. */
-    private static void reloadDemo(MainActivity_ main, String... replacements) throws Exception {
-        String xml;
-        try (InputStream in = main.getResources().openRawResource(R.raw.to_mobile)) {
-            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        for (int i = 0; i < replacements.length; i += 2) {
-            xml = xml.replace(replacements[i], replacements[i + 1]);
-        }
-        new XMLLoader(main, new LogStorage(main))
-                .parseFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-    }
 
     /** Each route row as "number client outlet". */
     private static List<String> rows(ListView list) {

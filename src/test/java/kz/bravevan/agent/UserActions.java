@@ -11,11 +11,16 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import kz.bravevan.agent.activity.MainActivity_;
+import kz.bravevan.agent.load.xml.XMLLoader;
+import kz.bravevan.agent.load.xml.logs.LogStorage;
 import kz.bravevan.agent.service.AppStatics;
 
 import org.robolectric.Robolectric;
@@ -43,6 +48,19 @@ public final class UserActions {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         return Robolectric.buildActivity(MainActivity_.class).setup().get();
+    }
+
+    /** Loads the demo exchange file again through the app's loader, with the given texts replaced. */
+    static void reloadDemo(MainActivity_ main, String... replacements) throws Exception {
+        String xml;
+        try (InputStream in = main.getResources().openRawResource(R.raw.to_mobile)) {
+            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        for (int i = 0; i < replacements.length; i += 2) {
+            xml = xml.replace(replacements[i], replacements[i + 1]);
+        }
+        new XMLLoader(main, new LogStorage(main))
+                .parseFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Starts the screen an activity started last (through a click). */
