@@ -125,9 +125,13 @@ public class ClientActivity extends BaseActivity {
         // Posting defers the work until the list has been laid out, so getHeight() returns a real
         // size rather than 0.
         listView.post(() -> {
+            View firstItem = listView.getChildAt(0);
+            if (firstItem == null) {
+                return;
+            }
             ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-            // Example: 3 items, current height 120 and divider 2 give 3 * (120 + 2) = 366.
-            layoutParams.height = list.size() * (listView.getHeight() + listView.getDividerHeight());
+            // Example: 3 items, item height 120 and divider 2 give 3 * (120 + 2) = 366.
+            layoutParams.height = list.size() * (firstItem.getHeight() + listView.getDividerHeight());
             listView.setLayoutParams(layoutParams);
         });
     }
