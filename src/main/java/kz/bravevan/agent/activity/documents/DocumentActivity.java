@@ -181,8 +181,8 @@ public abstract class DocumentActivity<T extends DocumentModel, K extends Docume
     /**
      * The document is saved first so its rows can point at it. All stored rows are then deleted
      * and re-created from the adapter, so rows removed from the list disappear. The document is
-     * saved a second time to keep what beforeSave() changes. The screen finishes even if a step
-     * throws.
+     * saved a second time to keep what beforeSave() changes. The screen stays open if a step
+     * throws, so the save can be tried again.
      */
     public void saveDocument() {
         if (mCanEdit) {
@@ -206,11 +206,10 @@ public abstract class DocumentActivity<T extends DocumentModel, K extends Docume
 
                     beforeSave();
                     createOrUpdate(mDocument, latestLocation);
+                    finish();
                 } catch (SQLException e) {
                     CrashesUtils.logException(e);
                 }
-
-                finish();
             }
         } else showInfo(getDoNotEdit());
     }
@@ -295,13 +294,17 @@ public abstract class DocumentActivity<T extends DocumentModel, K extends Docume
 
     /**
      * Needs a non-null client. Contract and outlet are reset to the client's defaults. A null
-     * default contract is stored as null, but a null default outlet keeps the previous outlet and
+     * default contract is stored as null, and a null default outlet clears the previous outlet and
      * shows a message.
      */
     public void setClient(ClientModel client) {
         mDocument.setClient(client);
         setClientView(client);
         setClientContract(client.getDefaultContract());
+        if (client.getDefaultOutlet() == null) {
+            mDocument.setOutlet(null);
+            setClientOutletView(null);
+        }
         setClientOutlet(client.getDefaultOutlet());
         clientChanged(client);
     }
