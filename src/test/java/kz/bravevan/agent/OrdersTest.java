@@ -164,6 +164,9 @@ public class OrdersTest {
         // a count changed through the row's menu, a product removed
         changeCount(order, KEFIR, "5");
         assertEquals("4 010 KZT", text(order, R.id.order_sum_view));
+        // the header row above the products opens no product
+        ListView productRows = order.get().findViewById(R.id.order_products_list);
+        productRows.performItemClick(productRows.getAdapter().getView(0, null, productRows), 0, 0);
         clickProductRow(order, MILK);
         clickMenu(R.id.product_menu_remove);
         assertEquals("2 450 KZT", text(order, R.id.order_sum_view));

@@ -58,7 +58,10 @@ public class RouteTest {
         day.add(Calendar.DAY_OF_MONTH, 1);
         String tomorrow = DAY.format(day.getTime());
         reloadDemo(main, "<Date>17.12.2026</Date>", "<Date>" + today + "</Date>",
-                "<Date>18.12.2026</Date>", "<Date>" + tomorrow + "</Date>");
+                "<Date>18.12.2026</Date>", "<Date>" + tomorrow + "</Date>",
+                // The first route goes to the client's other outlet, not its default one.
+                "<PartnerUID>CL-001</PartnerUID>\n            <OutletUID>OU-001</OutletUID>",
+                "<PartnerUID>CL-001</PartnerUID>\n            <OutletUID>OU-002</OutletUID>");
 
         main.findViewById(R.id.main_routes).performClick();
         ActivityController<RouteActivity_> screen = follow(main, RouteActivity_.class);
@@ -66,13 +69,13 @@ public class RouteTest {
         assertEquals("Маршрут " + today, text(screen, R.id.routes_title));
         ListView list = routes.findViewById(R.id.routes_list);
         assertEquals(List.of(
-                "1 ТОО «Продукты у дома» Магазин на Абая, 10",
+                "1 ТОО «Продукты у дома» Магазин на Сатпаева, 25",
                 "2 ИП Сергеева Н. В. Киоск на Жандосова, 7"), rows(list));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
         ActivityController<OrderActivity_> order = follow(routes, OrderActivity_.class);
         assertEquals("ТОО «Продукты у дома»", text(order, R.id.document_client_view));
-        assertEquals("Магазин на Абая, 10", text(order, R.id.document_outlet_view));
+        assertEquals("Магазин на Сатпаева, 25", text(order, R.id.document_outlet_view));
 
         // A route with an order shows the order's delivery date and sum, and opens that order.
         RouteModel route = (RouteModel) list.getAdapter().getItem(1);

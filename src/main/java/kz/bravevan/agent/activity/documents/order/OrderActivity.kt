@@ -239,20 +239,18 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
             if (mOutlet != null && mClient != null) {
                 val client = mClient!!
                 setOrderExtValues(client, client.defaultContract, mOutlet!!)
-            }
-
-            if (mOutlet != null) {
+            } else if (mOutlet != null) {
                 val outlet = mOutlet
                 setOrderExtValues(outlet!!.client, outlet.client.defaultContract, outlet)
             }
 
             val contract = mContract
-            if (contract != null) {
+            if (contract != null && mOutlet == null) {
                 setOrderExtValues(contract.client, contract, contract.client.defaultOutlet)
             }
 
             val client = mClient
-            if (client != null) {
+            if (client != null && mOutlet == null && contract == null) {
                 setOrderExtValues(client, client.defaultContract, client.defaultOutlet)
             }
         }
@@ -385,9 +383,11 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
 
     @Click
     fun addClientProducts() {
-        val builder = ProductsActivity_.intent(this@OrderActivity).mStartType(ADD_PRODUCT_PICKER).mStorage(mOrder.storage).mSum(sum).mClient(mOrder.client).mInStock(true)
-        updateProductsActivityIntent(builder)
-        builder.startForResult(PRODUCTS_PICKER)
+        if (canEdit()) {
+            val builder = ProductsActivity_.intent(this@OrderActivity).mStartType(ADD_PRODUCT_PICKER).mStorage(mOrder.storage).mSum(sum).mClient(mOrder.client).mInStock(true)
+            updateProductsActivityIntent(builder)
+            builder.startForResult(PRODUCTS_PICKER)
+        }
     }
 
     private fun updateProductsActivityIntent(intent: ProductsActivity_.IntentBuilder_) {
@@ -397,8 +397,7 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
     @Click(R.id.document_save)
     fun saveOrder() {
         if (mCanEdit) {
-            if (checkData()) {
-                saveOrderToDB()
+            if (checkData() && saveOrderToDB()) {
                 finish()
             }
         } else {
@@ -410,10 +409,10 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
      * The order is written first so the product rows have a stored document to point at. All
      * stored rows are then deleted and rewritten from the adapter, so the adapter is the only
      * source of lines and removed products disappear here. The order is written once more after
-     * beforeSave to persist the final sum. An SQLException is only logged, so callers carry on as
-     * if the save worked.
+     * beforeSave to persist the final sum. An SQLException is logged and false is returned, so the
+     * screen stays open.
      */
-    private fun saveOrderToDB() {
+    private fun saveOrderToDB(): Boolean {
         try {
             val location = setLocations()
             createOrUpdate(mOrder, location)
@@ -428,8 +427,10 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
 
             beforeSave()
             createOrUpdate(mOrder, location)
+            return true
         } catch (e: SQLException) {
             CrashesUtils.logException(e)
+            return false
         }
     }
 
@@ -547,6 +548,7 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
                 }
             }
             updateProductsList()
+            updateSum()
             changed()
         }
     }
@@ -578,6 +580,7 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
             if (documentProduct != null) {
                 updateIndex(documentProduct)
                 updateProductsList()
+                updateSum()
                 changed()
             }
         }
@@ -754,7 +757,7 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
     @Click
     fun createPayment() {
         if (ps.has(LicenseAccess.PAYMENT)) {
-            if (!mChanged) {
+            if (!mChanged && mOrder.mobileCode != null) {
                 openPayment()
             } else {
                 YesNoDialog_.intent(this).mTitle(R.string.order_save_question)
@@ -791,8 +794,7 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
             val save = getBooleanFromExtras(data, "YES_NO_DIALOG_RESULT", false)
             if (save) {
                 mOrder.setSum(sum.toDouble())
-                if (checkData()) {
-                    saveOrderToDB()
+                if (checkData() && saveOrderToDB()) {
                     mChanged = false
                     openPayment()
                 }
@@ -852,6 +854,10 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
         val contract = client.defaultContract
         setClientContract(contract)
 
+        if (client.defaultOutlet == null) {
+            mOrder.outlet = null
+            mOrderEditView.setClientOutletView(null)
+        }
         setClientOutlet(client.defaultOutlet)
     }
 
@@ -1033,7 +1039,7 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
     }
 
     override fun onItemClick(adapterView: AdapterView<*>?, view: View, position: Int, l: Long) {
-        if (canEdit()) {
+        if (position > 0 && canEdit()) {
             // Row 0 of the list is the OrderEditView header, so the adapter index is one less than
             // the list position: tapping list position 3 opens adapter item 2. The index is stored
             // on the wrapper so the edit dialog's result can be put back in the same row through
