@@ -24,7 +24,7 @@ public class OrderPaymentItemKeeper implements Serializable {
      */
     public OrderPaymentItemKeeper(OrderModel order) {
         this.code = order.getMobileCode();
-        this.ordersSum = new BigDecimal(order.getSum());
+        this.ordersSum = BigDecimal.valueOf(order.getSum());
         this.orderDate = order.getSaveDate();
     }
 
@@ -80,5 +80,10 @@ public class OrderPaymentItemKeeper implements Serializable {
         // Equality depends only on code, so two keepers with the same code are equal even when
         // their sums or dates differ.
         return code.equals(keeper.getCode());
+    }
+
+    @Override
+    public int hashCode() {
+        return code != null ? code.hashCode() : 0;
     }
 }
