@@ -82,8 +82,8 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
     private static final int DOCUMENT_SAVE_CHECKER = 110;
     private boolean mCanEdit;
     /**
-     * Set only by changed() and cleared after a save from the print flow; it decides whether back
-     * and print ask to save first.
+     * Set only by changed() and cleared once the screen is filled and after a save from the print
+     * flow; it decides whether back and print ask to save first.
      */
     private boolean mChanged;
     private boolean isOrderPaymentShown;
@@ -223,6 +223,8 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         // adapter() must run before updateOrdersList, which reads mAdapter.
         adapter();
         updateOrdersList();
+        // Filling the fields above is not an edit by the user.
+        mChanged = false;
     }
 
     @Click({R.id.document_order_view_picker, R.id.document_order_view})
@@ -286,7 +288,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         // A "no" answer or a cancelled dialog leaves the payment unsaved and prints nothing.
         if (resultCode == RESULT_OK && data != null) {
             boolean ok = getBooleanFromExtras(data, "YES_NO_DIALOG_RESULT", false);
-            if (ok) {
+            if (ok && canEdit()) {
                 try {
                     if (checkData()) {
                         mPayment.setAmount(getReceivedSum());
@@ -380,18 +382,18 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
                     setResult(RESULT_OK, data);
                 }
                 logEvent("payment_was_saved");
+                finish();
             } catch (SQLException e) {
                 CrashesUtils.logException(e);
             }
-            finish();
         }
     }
 
     @AfterTextChange(R.id.count_money_received)
     public void onAmountChanged() {
-        // Only payments that already have a code are marked changed by typing. BigDecimal.equals
-        // also compares scale, so 100.0 and 100.00 count as different here.
-        if (mPayment.getCode() != null && !mPayment.getAmount().equals(getReceivedSum())) {
+        // Only payments that already have a code are marked changed by typing. compareTo ignores
+        // scale, so 100.0 and 100.00 count as equal here.
+        if (mPayment.getCode() != null && mPayment.getAmount().compareTo(getReceivedSum()) != 0) {
             changed();
         }
     }
