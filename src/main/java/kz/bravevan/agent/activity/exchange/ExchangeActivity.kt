@@ -166,7 +166,7 @@ public open class ExchangeActivity : BaseActivity() {
     if (sPref.getString("agent_code", null) != null) {
       val cm = this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
       val networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-      val isConnected = networkInfo!!.isConnected
+      val isConnected = networkInfo?.isConnected == true
       if (!isConnected) {
         showInfo(R.string.no_wifi)
         return
