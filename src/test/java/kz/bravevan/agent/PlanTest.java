@@ -4,13 +4,16 @@ import static kz.bravevan.agent.UserActions.follow;
 import static kz.bravevan.agent.UserActions.reloadDemo;
 import static kz.bravevan.agent.UserActions.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -61,6 +64,7 @@ public class PlanTest {
 
         main.findViewById(R.id.main_plan).performClick();
         ActivityController<PlanActivity_> plan = follow(main, PlanActivity_.class);
+        waitForBars();
         assertEquals("3 500 000 KZT", text(plan, R.id.sum_for_month_plan_tv));
         assertEquals("1 960 000", text(plan, R.id.fact_sum_for_month_progress));
         assertEquals("56%", text(plan, R.id.fact_sum_for_month_percent_progress));
@@ -85,18 +89,25 @@ public class PlanTest {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("main_plan_type", "NoPlan").commit();
         main.findViewById(R.id.main_plan).performClick();
         plan = follow(main, PlanActivity_.class);
+        waitForBars();
         assertEquals("5 000 000 KZT", text(plan, R.id.sum_for_month_plan_tv));
         assertEquals("27%", text(plan, R.id.fact_sum_for_month_percent_progress));
         assertEquals("16%", text(plan, R.id.fact_sum_for_day_percent_progress));
         assertEquals(View.VISIBLE, plan.get().findViewById(R.id.plan_demo_btn).getVisibility());
         reports.findViewById(R.id.plan_comparison_reports).performClick();
         report = follow(reports, ReportPlanActivity_.class);
+        waitForBars();
         assertEquals("91%", text(report, R.id.previous_fact_sum_percent));
         assertEquals("28%", text(report, R.id.current_fact_sum_percent));
         assertEquals(View.VISIBLE, report.get().findViewById(R.id.plan_demo_btn).getVisibility());
     }
 
     // -----------------------------------------------------------------
+
+    /** The bars and their percents are set half a second after the screen opens. */
+    private static void waitForBars() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
 
     private static void saveTodaysOrder(double sum) throws Exception {
         ClientModel client = dao(ClientModel.class, ClientDAO.class).queryForId("CL-001");

@@ -60,11 +60,12 @@ open class PlanActivity : PlanAbstractActivity() {
             planSumDay.text = formatterService.getPriceFormatWithCurrency(it.planSumDay)
             factSumDay.text = formatterService.getPriceFormat(daySum.sum)
 
-            // Blocks the calling thread for 500 ms before the bars start animating.
-            Thread.sleep(500)
-
-            setSumProgress(factSumMonthProgress, factSumMonthPercent, findPercent(it.planSumFact, it.planSumMonth))
-            setSumProgress(factSumDayProgress, factSumDayPercent, findPercent(daySum.sum, it.planSumDay))
+            // Waits 500 ms before the bars start animating.
+            val plan = it
+            factSumMonthProgress.postDelayed({
+                setSumProgress(factSumMonthProgress, factSumMonthPercent, findPercent(plan.planSumFact, plan.planSumMonth))
+                setSumProgress(factSumDayProgress, factSumDayPercent, findPercent(daySum.sum, plan.planSumDay))
+            }, 500)
         }
         // Must follow the text assignments because sizes are picked from the final text length.
         setTextSizes()
@@ -87,7 +88,6 @@ open class PlanActivity : PlanAbstractActivity() {
     }
 
     // Shows sample plan figures when no plan is set
-    @Throws(InterruptedException::class)
     private fun setDemoProgress() {
         // Sample month figures: 1,350,000 of 5,000,000 gives 27%.
         val planSumMonth = BigDecimal.valueOf(5_000_000.0)
@@ -109,10 +109,10 @@ open class PlanActivity : PlanAbstractActivity() {
 
         planDemoBtn.setVisibility(View.VISIBLE)
 
-        Thread.sleep(500)
-
-        setSumProgress(factSumDayProgress, factSumDayPercent, dayPercent)
-        setSumProgress(factSumMonthProgress, factSumMonthPercent, monthPercent)
+        factSumDayProgress.postDelayed({
+            setSumProgress(factSumDayProgress, factSumDayPercent, dayPercent)
+            setSumProgress(factSumMonthProgress, factSumMonthPercent, monthPercent)
+        }, 500)
     }
 
     private fun setTextSizes() {
