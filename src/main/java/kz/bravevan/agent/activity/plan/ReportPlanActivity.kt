@@ -114,8 +114,9 @@ open class ReportPlanActivity : PlanAbstractActivity() {
 
         planDemoBtn.visibility = View.VISIBLE
 
-        Thread.sleep(500)
-        setSumProgress(planPrevMonthProgress, factSumPrevMonthPercent, prevPercent)
-        setSumProgress(planCurrMonthProgress, factSumCurrMonthPercent, currPercent)
+        planPrevMonthProgress.postDelayed({
+            setSumProgress(planPrevMonthProgress, factSumPrevMonthPercent, prevPercent)
+            setSumProgress(planCurrMonthProgress, factSumCurrMonthPercent, currPercent)
+        }, 500)
     }
 }
