@@ -36,6 +36,8 @@ public class ClientsListFragment extends Fragment {
         // even if reportFilter has changed.
         if (mAdapter == null) {
             mAdapter = new ReportItemAdapter(getContext(), getItems(), true, true, formatterService, mClientDAO, reportFilter);
+        }
+        if (reportClientsView != null && reportClientsView.getAdapter() != mAdapter) {
             LinearLayoutManager llm = new LinearLayoutManager(getContext());
             reportClientsView.setLayoutManager(llm);
             reportClientsView.setAdapter(mAdapter);
