@@ -54,7 +54,7 @@ public class ContractsArrayAdapter extends ArrayAdapter<ContractModel>
         // Contracts are matched to the client's default contract with equals(), not by reference.
         if (data.equals(mClient.getDefaultContract())) {
             Spannable WordToSpan = new SpannableString(tv.getText());
-            WordToSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, WordToSpan.length(), 0);
+            WordToSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, WordToSpan.length(), 0);
             tv.setText(WordToSpan, TextView.BufferType.SPANNABLE);
         }
 
