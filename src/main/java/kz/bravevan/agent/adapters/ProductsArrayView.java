@@ -317,7 +317,7 @@ public class ProductsArrayView extends LinearLayout {
      * count is non-zero.
      */
     public void setCount(ProductModel product, ProductUnitModel unitModel, double count) {
-        BigDecimal decimal = new BigDecimal(count).setScale(3, RoundingMode.UP).stripTrailingZeros();
+        BigDecimal decimal = BigDecimal.valueOf(count).setScale(3, RoundingMode.UP).stripTrailingZeros();
         if (mProduct.equals(product)) {
             if (decimal.compareTo(BigDecimal.ZERO) == 0) {
                 mImageView.setImageResource(R.drawable.ico_node_card);
@@ -348,7 +348,7 @@ public class ProductsArrayView extends LinearLayout {
         Double count = documentProduct.getCount();
         ProductUnitModel productUnitModel = documentProduct.getProductUnit();
 
-        BigDecimal decimal = new BigDecimal(count).setScale(3, RoundingMode.UP).stripTrailingZeros();
+        BigDecimal decimal = BigDecimal.valueOf(count).setScale(3, RoundingMode.UP).stripTrailingZeros();
         if (mProduct.equals(product)) {
             if (decimal.compareTo(BigDecimal.ZERO) == 0) {
                 mImageView.setImageResource(R.drawable.ico_node_card);
