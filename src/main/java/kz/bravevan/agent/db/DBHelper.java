@@ -267,7 +267,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                             // prices.
                             orderProductsDAO.executeRaw("ALTER TABLE `order_products` ADD COLUMN `new_price` DOUBLE");
                             orderProductsDAO.executeRaw("ALTER TABLE `order_products` ADD COLUMN `item_price` DOUBLE");
-                            orderProductsDAO.executeRaw("UPDATE `order_products` order_product INNER JOIN `order` order ON order_product.order = order.code,LEFT JOIN `product_prices` product_prices ON order.price_type = product_prices.price_type,SET order_product.item_price = product_prices.price");
+                            orderProductsDAO.executeRaw("UPDATE `order_products` SET item_price = (SELECT pp.price FROM `order` AS o INNER JOIN `product_prices` AS pp ON o.price_type = pp.price_type WHERE `order_products`.`order` = o.mobile_code AND `order_products`.product = pp.product)");
                             return null;
                         }
                     });
