@@ -71,13 +71,14 @@ public class ReportsTest {
 
     private MainActivity_ main;
     private DBHelper db;
+    private OrderModel first;
 
     @Before
     public void openTheApp() throws Exception {
         main = startApp();
         db = DBHelper.getInstance(main);
         // orders of the last days: client 1 bought milk and kefir, client 2 milk; client 3 long ago
-        OrderModel first = order("CL-001", daysAgo(0), line("PR-101", 2), line("PR-102", 1));
+        first = order("CL-001", daysAgo(0), line("PR-101", 2), line("PR-102", 1));
         order("CL-002", daysAgo(1), line("PR-101", 1));
         order("CL-003", daysAgo(60), line("PR-103", 1));
         // the office's file sends back the selling of the first order: the milk only
@@ -112,6 +113,23 @@ public class ReportsTest {
         assertEquals(List.of(MILK + " 900 KZT 900 KZT", KEFIR + " 420 KZT 0 KZT"), rows(byClient, R.id.reports_list));
         assertEquals("1 320 KZT", text(byClient, R.id.money_order_period));
         assertEquals("900 KZT", text(byClient, R.id.money_realisation_period));
+    }
+
+    @Test
+    public void anOrderWithTwoSellingsCountsOnce() throws Exception {
+        // a second selling of the first order: the kefir
+        loadFromOffice("<Orders><Order>"
+                + "<SellingID>SL-2</SellingID><OrderID>" + first.getMobileCode() + "</OrderID>"
+                + "<Date>" + Formats.DATE_FORMAT.format(new Date()) + "</Date>"
+                + "<Nomenclatures><Nomenclature><UID>PR-102</UID><UnitUID>UN-01</UnitUID>"
+                + "<Count>1</Count><Sum>400</Sum></Nomenclature></Nomenclatures>"
+                + "</Order></Orders>");
+        ActivityController<ReportsActivity_> report = open(ReportsActivity_.class, ReportsActivity_.intent(main).get());
+        assertEquals("1 840 KZT", text(report, R.id.money_order_period));
+        assertEquals("1 300 KZT", text(report, R.id.money_realisation_period));
+        assertEquals(List.of(MILK + " 1 420 KZT 900 KZT", KEFIR + " 420 KZT 400 KZT"), rows(report, R.id.reports_products_list));
+        showTab(report, 1);
+        assertEquals(List.of(CLIENT_1 + " 1 320 KZT 1 300 KZT", CLIENT_2 + " 520 KZT 0 KZT"), rows(report, R.id.reports_clients_list));
     }
 
     @Test

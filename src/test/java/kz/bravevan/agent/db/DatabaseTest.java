@@ -157,7 +157,8 @@ public class DatabaseTest {
         filter.setLastClientName(clients.getClientByCode("CL-002").getNameUppercase());
         assertEquals(Arrays.asList("CL-003"), codes(clients.getClientsByFilter(filter)));
 
-        // A client added on the device, not yet sent to 1C, comes first.
+        // A client added on the device, not yet sent to 1C, takes its place by name, so pages
+        // that go on from the last name shown neither repeat nor skip a client.
         ClientModel added = new ClientModel();
         added.setCode("NEW-1");
         added.setName("Ясли «Солнышко»");
@@ -167,7 +168,10 @@ public class DatabaseTest {
         added.setLoaded(false);
         clients.createOrUpdate(added);
         filter.clear();
-        assertEquals(Arrays.asList("NEW-1", "CL-002", "CL-003", "CL-001"), codes(clients.getClientsByFilter(filter)));
+        filter.setPortion(2);
+        assertEquals(Arrays.asList("CL-002", "CL-003"), codes(clients.getClientsByFilter(filter)));
+        filter.setLastClientName(clients.getClientByCode("CL-003").getNameUppercase());
+        assertEquals(Arrays.asList("CL-001", "NEW-1"), codes(clients.getClientsByFilter(filter)));
     }
 
     @Test

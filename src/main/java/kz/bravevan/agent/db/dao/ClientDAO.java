@@ -87,8 +87,8 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
 
     /**
      * Builds one page of the client list. The last-client condition plus the ordering by name lets
-     * each portion start after the previous one's last name. Rows with is_loaded false sort before
-     * loaded ones, because ascending puts false first.
+     * each portion start after the previous one's last name. Among rows with the same name,
+     * is_loaded false sorts first, because ascending puts false first.
      */
     private QueryBuilder<ClientModel, String> getQueryBuilderByFilter(ClientsFilter filter) {
         try {
@@ -134,8 +134,8 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
                 builder.setWhere(null);
             }
 
-            builder.orderBy("is_loaded", true);
             builder.orderBy("name_uppercase", true);
+            builder.orderBy("is_loaded", true);
             builder.limit(Long.valueOf(filter.getPortion()));
 
             return builder;
@@ -252,7 +252,7 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
                 "       sum(s.sum)                    as sellings_sum\n" +
                 "from \"clients\" as i\n" +
                 "       inner join \"order\" o on i.code = o.client\n" +
-                "       left join \"selling\" s on o.mobile_code = s.\"order\"\n";
+                "       left join (select \"order\", sum(\"sum\") as \"sum\" from \"selling\" group by \"order\") s on o.mobile_code = s.\"order\"\n";
 
         // Both bounds use inclusive between. A single bound uses strict > or <, so that boundary
         // day's value is excluded.
@@ -314,8 +314,7 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
                 "from \"clients\" as i\n" +
                 "       inner join \"order\" o on i.code = o.client\n" +
                 "       inner join \"order_products\" op on op.\"order\" = o.mobile_code\n" +
-                "       left join \"selling\" s on o.mobile_code = s.\"order\"\n" +
-                "       left join \"selling_products\" sp on sp.selling = s.code and sp.product = op.product\n" +
+                "       left join (select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product) sp on sp.\"order\" = o.mobile_code and sp.product = op.product\n" +
                 "where op.product = '" + String.valueOf(productCode).replace("'", "''") + "'\n";
 
         if (startDate != null && finishDate != null) {
@@ -363,7 +362,7 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
                 "       sum(s.sum)                    as sellings_sum\n" +
                 "from \"clients\" as i\n" +
                 "       inner join \"order\" o on i.code = o.client\n" +
-                "       left join \"selling\" s on o.mobile_code = s.\"order\"\n", filter, false);
+                "       left join (select \"order\", sum(\"sum\") as \"sum\" from \"selling\" group by \"order\") s on o.mobile_code = s.\"order\"\n", filter, false);
     }
 
     /**
@@ -378,8 +377,7 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
                 "from \"clients\" as i\n" +
                 "        inner join \"order\" o on i.code = o.client\n" +
                 "        inner join \"order_products\" op on op.\"order\" = o.mobile_code\n" +
-                "        left join \"selling\" s on o.mobile_code = s.\"order\"\n" +
-                "        left join \"selling_products\" sp on sp.selling = s.code and sp.product = op.product\n" +
+                "        left join (select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product) sp on sp.\"order\" = o.mobile_code and sp.product = op.product\n" +
                 "where op.product = '" + String.valueOf(productCode).replace("'", "''") + "'\n", filter, true);
     }
 
