@@ -192,7 +192,7 @@ public class ClientModel extends CacheableModel<String> implements Serializable 
     }
 
     public double getBalance() {
-        return balance;
+        return balance != null ? balance : 0d;
     }
 
     public void setBalance(Double balance) {
