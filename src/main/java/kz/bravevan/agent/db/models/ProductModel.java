@@ -229,11 +229,11 @@ public class ProductModel extends CacheableModel<String> implements Serializable
      * has that type.
      */
     public double getPriceByType(PriceTypeModel priceTypeModel) {
-        if (priceTypeModel == null) return price;
+        if (priceTypeModel == null) return price == null ? 0 : price;
         for (ProductPriceModel value : prices) {
             if (priceTypeModel.equals(value.getPriceType())) return value.getPrice();
         }
-        return price;
+        return price == null ? 0 : price;
     }
 
     /**
