@@ -171,9 +171,9 @@ public class AddProductWOPriceSmallDialog extends AbstractBottomSheetDialog impl
     @Click({R.id.decrease_count})
     public void minimizeCount() {
         double count = getCount();
-        // Never goes below zero, but truncates: 2.7 gives "1" and 0.5 gives "0".
+        // Never goes below zero and steps down to the previous whole number: 2.7 gives "2" and 0.5 gives "0".
         if (count > 0) {
-            mCountEditText.setText(Integer.toString((int) (count-1)));
+            mCountEditText.setText(Integer.toString((int) (Math.ceil(count)-1)));
         }
     }
 
