@@ -123,7 +123,7 @@ public class DataPickerDialog
             Calendar cal = Calendar.getInstance();
             cal.setTime(focusDate);
             // init is the only place this activity registers as the date listener. Without
-            // focusDate, onDateChanged never fires and the weekday label is never filled.
+            // focusDate, the picker keeps its own current date.
             mDatePicker.init(
                     cal.get(Calendar.YEAR),
                     cal.get(Calendar.MONTH),
@@ -131,12 +131,16 @@ public class DataPickerDialog
                     this
             );
             updateDayOfWeek();
+        } else {
+            mDatePicker.init(mDatePicker.getYear(), mDatePicker.getMonth(),
+                    mDatePicker.getDayOfMonth(), this);
+            updateDayOfWeek();
         }
-        // Only one bound is applied here, and startDate wins when both are given. blockDate() does
-        // the opposite and prefers endDate.
+        // Each given bound is applied here, as blockDate() does for the calendar.
         if (startDate != null) {
             mDatePicker.setMinDate(startDate.getTime());
-        } else if (endDate != null) {
+        }
+        if (endDate != null) {
             mDatePicker.setMaxDate(endDate.getTime());
         }
     }
@@ -144,7 +148,7 @@ public class DataPickerDialog
     // Limits the calendar up to the end date, or else from the start date
     private void blockDate() {
         if (startDate != null || endDate != null) {
-            // endDate wins: with both set, the calendar gets a maximum and no minimum.
+            // endDate wins for blockDate: with both set, startDate is applied as the minimum below.
             long time = (endDate != null ? endDate : startDate).getTime();
             // A date at epoch zero counts as no bound, and blockDate keeps its earlier value.
             if (time != 0) {
@@ -153,6 +157,9 @@ public class DataPickerDialog
             if (blockDate != 0) {
                 if (endDate != null) {
                     calendarView.setMaxDate(blockDate);
+                    if (startDate != null && startDate.getTime() != 0) {
+                        calendarView.setMinDate(startDate.getTime());
+                    }
                 } else {
                     calendarView.setMinDate(blockDate);
                 }
@@ -195,8 +202,7 @@ public class DataPickerDialog
     @Click(R.id.dialog_select)
     public void select(View view) {
         Intent data = getIntent();
-        // Always reads mDatePicker, whichever block is visible, and clears the time part before
-        // returning.
+        // Reads the visible block's date and clears the time part before returning.
         data.putExtra(SELECT_DATE_DIALOG_RESULT, getDate());
         setResult(Activity.RESULT_OK, data);
         finish();
@@ -208,7 +214,8 @@ public class DataPickerDialog
     }
 
     private Date getDate() {
-        return Formats.clearDate(getCalendar(mDatePicker).getTime());
+        return Formats.clearDate(Build.VERSION.SDK_INT > 22
+                ? selectedDate : getCalendar(mDatePicker).getTime());
     }
 
     @Override
