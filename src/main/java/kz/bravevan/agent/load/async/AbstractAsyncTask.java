@@ -108,14 +108,18 @@ public abstract class AbstractAsyncTask extends AsyncTask<Void, Void, Void> {
                     throw new IOException(mActivity.getString(R.string.zip_file_wrong_format));
                 }
                 OutputStream fileOutputStream = new FileOutputStream(unzippedFilePath);
-                IOUtils.copy(zipInputStream, fileOutputStream);
-                fileOutputStream.close();
+                try {
+                    IOUtils.copy(zipInputStream, fileOutputStream);
+                } finally {
+                    fileOutputStream.close();
+                }
                 zipInputStream.closeEntry();
             } else {
                 throw new IOException(mActivity.getString(R.string.zip_file_wrong_format));
             }
             zipInputStream.close();
         } catch (IOException e) {
+            IOUtils.closeQuietly(zipInputStream);
             mLogRegister.error(mActivity.getString(R.string.zip_file_problem) + " " + loadFilePath, e);
             throw new AAException(mActivity.getString(R.string.zip_file_problem) + " " + loadFilePath, e);
         }
