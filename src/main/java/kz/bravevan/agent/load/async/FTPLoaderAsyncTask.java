@@ -80,7 +80,15 @@ public class FTPLoaderAsyncTask extends AbstractAsyncTask
             mLogRegister.error(mActivity.getString(R.string.impossible_open_file) + " " + updateFilePath, e);
             throw new AAException(mActivity.getString(R.string.impossible_open_file) + " " + updateFilePath, e);
         }
-        new XMLLoader(mActivity, mLogRegister).parseFile(fis);
+        try {
+            new XMLLoader(mActivity, mLogRegister).parseFile(fis);
+        } catch (AAException e) {
+            try {
+                fis.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         try {
             // A failed close aborts the task even though the data has already been parsed.
             fis.close();
