@@ -106,7 +106,12 @@ public class FTPUnLoaderAsyncTask extends AbstractAsyncTask {
 
         // Writes the orders, refunds, visits and payments that fall in the chosen date ranges to
         // the open stream.
-        new XMLUnloader(mOrdersDates, mRefundsDates, mVisitsDates, mPaymentsDates, mActivity, mLogRegister, formatterService).writeToFile(fos);
+        try {
+            new XMLUnloader(mOrdersDates, mRefundsDates, mVisitsDates, mPaymentsDates, mActivity, mLogRegister, formatterService).writeToFile(fos);
+        } catch (AAException e) {
+            IOUtils.closeQuietly(fos);
+            throw e;
+        }
 
         try {
             fos.close();
@@ -128,13 +133,15 @@ public class FTPUnLoaderAsyncTask extends AbstractAsyncTask {
         // The archive sits next to the source file, named <unload path>.zip.
         String zipName = updateFilePath + ".zip";
 
-        FileInputStream fis;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
+        ZipOutputStream zos = null;
         File file = new File(updateFilePath);
         File zipFile = new File(zipName);
         try {
             fis = new FileInputStream(file);
-            FileOutputStream fos = new FileOutputStream(zipFile);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+            fos = new FileOutputStream(zipFile);
+            zos = new ZipOutputStream(fos);
 
             // The whole file is read into memory because the CRC must be known before the entry is
             // written.
@@ -163,6 +170,9 @@ public class FTPUnLoaderAsyncTask extends AbstractAsyncTask {
             fos.close();
             fis.close();
         } catch (IOException e) {
+            IOUtils.closeQuietly(zos);
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(fis);
             mLogRegister.error(mActivity.getString(R.string.failed_creating_zip_file), e);
             throw new AAException(mActivity.getString(R.string.failed_creating_zip_file), e);
 
