@@ -7,20 +7,11 @@ import kz.bravevan.agent.dialogs.InfoDialog_;
 
 public class ErrorRunnable implements Runnable {
 
-    private static ErrorRunnable instance = null;
-
     private Context mContext;
     private String mMessage;
 
     public static ErrorRunnable getInstance(Context context, String message) {
-        if (instance == null) {
-            instance = new ErrorRunnable(context, message);
-        } else {
-            instance.mContext = context;
-            instance.mMessage = message;
-        }
-
-        return instance;
+        return new ErrorRunnable(context, message);
     }
 
     private ErrorRunnable(Context context, String message) {
