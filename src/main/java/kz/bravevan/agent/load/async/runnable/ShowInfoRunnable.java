@@ -4,22 +4,12 @@ import kz.bravevan.agent.activity.BaseActivity;
 
 public class ShowInfoRunnable implements Runnable {
 
-    private static ShowInfoRunnable instance = null;
-
     private BaseActivity mContext;
     private Integer mResId;
     private String mInfo;
 
     public static ShowInfoRunnable getInstance(BaseActivity context, Integer resId, String info) {
-        if (instance == null) {
-            instance = new ShowInfoRunnable(context, resId, info);
-        } else {
-            instance.mContext = context;
-            instance.mResId = resId;
-            instance.mInfo = info;
-        }
-
-        return instance;
+        return new ShowInfoRunnable(context, resId, info);
     }
 
     private ShowInfoRunnable(BaseActivity context, Integer resId, String info) {
