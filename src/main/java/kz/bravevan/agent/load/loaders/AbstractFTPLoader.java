@@ -88,12 +88,14 @@ public abstract class AbstractFTPLoader {
         try {
             if (!ftpClient.login(mUser, mPassword)) {
                 mLogRegister.error(mContext.getString(R.string.login_password_fail_ftp_server));
+                disconnect(ftpClient);
                 throw new AAException(mContext.getString(R.string.login_password_fail_ftp_server));
             }
 
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
         } catch (IOException e) {
             mLogRegister.error(mContext.getString(R.string.closing_connection_ftp_server), e);
+            disconnect(ftpClient);
             throw new AAException(mContext.getString(R.string.closing_connection_ftp_server), e);
         }
         mLogRegister.success();
