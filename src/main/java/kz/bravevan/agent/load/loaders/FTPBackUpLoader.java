@@ -34,9 +34,15 @@ public class FTPBackUpLoader extends AbstractFTPLoader {
             FTPFile[] files = ftpClient.listFiles(mFtpFilePath + "/" + FSHelper.BACK_UP_FILE_NAME);
             if (files.length > 0) {
                 FileOutputStream fileOutputStream = mFSHelper.getFileOutputStream(fileName);
-                mLogRegister.info(mContext.getString(R.string.copy_unloading_out) +
-                        " " + mFtpFilePath + "/" + FSHelper.BACK_UP_FILE_NAME);
-                ftpClient.retrieveFile(mFtpFilePath + "/" + FSHelper.BACK_UP_FILE_NAME, fileOutputStream);
+                try {
+                    mLogRegister.info(mContext.getString(R.string.copy_unloading_out) +
+                            " " + mFtpFilePath + "/" + FSHelper.BACK_UP_FILE_NAME);
+                    if (!ftpClient.retrieveFile(mFtpFilePath + "/" + FSHelper.BACK_UP_FILE_NAME, fileOutputStream)) {
+                        throw new IOException(ftpClient.getReplyString());
+                    }
+                } finally {
+                    fileOutputStream.close();
+                }
                 mLogRegister.success();
             } else {
                 mLogRegister.warn(mContext.getString(R.string.no_data_for_current_version));
