@@ -26,7 +26,15 @@ public class FTPBackUpUnLoader extends AbstractFTPLoader {
             mLogRegister.info(mContext.getString(R.string.copy_unloading_in) +
                     " " + mFtpFilePath + "/" + FSHelper.BACK_UP_FILE_NAME);
             FileInputStream is = mFSHelper.getFileInputStream(zipFileName);
-            ftpClient.storeFile(mFtpFilePath + "/" + FSHelper.BACK_UP_FILE_NAME, is);
+            boolean stored;
+            try {
+                stored = ftpClient.storeFile(mFtpFilePath + "/" + FSHelper.BACK_UP_FILE_NAME, is);
+            } finally {
+                is.close();
+            }
+            if (!stored) {
+                throw new IOException(ftpClient.getReplyString());
+            }
             mLogRegister.success();
             mLogRegister.info(mContext.getString(R.string.leaving));
             ftpClient.logout();
