@@ -52,7 +52,11 @@ public class FTPLoader extends AbstractFTPLoader {
             ftpClient = connect();
             mLogRegister.info(mContext.getString(R.string.copy_unloading_in) + " " + mFtpFilePath + "/ToMobile.zip");
             FileOutputStream fileOutputStream = mFSHelper.getFileOutputStream(fileName);
-            ftpClient.retrieveFile(mFtpFilePath + "/ToMobile.zip", fileOutputStream);
+            try {
+                ftpClient.retrieveFile(mFtpFilePath + "/ToMobile.zip", fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
             if (ftpClient.getReplyCode() == 550) {
                 mLogRegister.error(mContext.getString(R.string.can_not_find_file_on_ftp_server)
                         + " " + mFtpFilePath + "/ToMobile.zip");
@@ -62,7 +66,12 @@ public class FTPLoader extends AbstractFTPLoader {
             mLogRegister.success();
 
             mLogRegister.info(mContext.getString(R.string.writing_about_last_loading));
-            ftpClient.storeFile(mFtpFilePath + "/LastUpdate.txt", loadLastUpdateData(fileName + ".last"));
+            FileInputStream lastUpdateStream = loadLastUpdateData(fileName + ".last");
+            try {
+                ftpClient.storeFile(mFtpFilePath + "/LastUpdate.txt", lastUpdateStream);
+            } finally {
+                lastUpdateStream.close();
+            }
             mLogRegister.success();
 
             mLogRegister.info(mContext.getString(R.string.leaving));
@@ -116,7 +125,12 @@ public class FTPLoader extends AbstractFTPLoader {
                     updating = true;
                 }
 
-                ftpClient.retrieveFile(imageFtpPath, new FileOutputStream(file));
+                FileOutputStream imageOutputStream = new FileOutputStream(file);
+                try {
+                    ftpClient.retrieveFile(imageFtpPath, imageOutputStream);
+                } finally {
+                    imageOutputStream.close();
+                }
                 if (ftpClient.getReplyCode() == 550) {
                     mLogRegister.error(mContext.getString(R.string.can_not_find_ftp_image) + " " + m.getPath());
                 } else {
@@ -159,8 +173,12 @@ public class FTPLoader extends AbstractFTPLoader {
      */
     private FileInputStream loadLastUpdateData(String fileName) throws IOException {
         FileWriter fileWriter = new FileWriter(fileName);
-        fileWriter.write(Formats.DATE_FORMAT_WITH_TIME.format(new Date()));
-        fileWriter.flush();
+        try {
+            fileWriter.write(Formats.DATE_FORMAT_WITH_TIME.format(new Date()));
+            fileWriter.flush();
+        } finally {
+            fileWriter.close();
+        }
         return mFSHelper.getFileInputStream(fileName);
     }
 }
