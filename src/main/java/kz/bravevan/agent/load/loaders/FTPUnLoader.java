@@ -25,7 +25,13 @@ public class FTPUnLoader extends AbstractFTPLoader {
             mLogRegister.info(mContext.getString(R.string.copy_unloading_in)
                     + " " + mFtpFilePath + "/FromMobile.zip");
             FileInputStream is = mFSHelper.getFileInputStream(zipFileName);
-            ftpClient.storeFile(mFtpFilePath + "/FromMobile.zip", is);
+            try {
+                if (!ftpClient.storeFile(mFtpFilePath + "/FromMobile.zip", is)) {
+                    throw new IOException(ftpClient.getReplyString());
+                }
+            } finally {
+                is.close();
+            }
             mLogRegister.success();
 
             mLogRegister.info(mContext.getString(R.string.leaving));
