@@ -146,8 +146,8 @@ public class XMLUnloader {
 
     private void setAgentInfo() throws IOException {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        // Null when agent_code was never saved; it is passed to text as it is.
-        final String agentCode = preferences.getString("agent_code", null);
+        // Empty when agent_code was never saved; it is passed to text as it is.
+        final String agentCode = preferences.getString("agent_code", "");
 
         mLogRegister.info(mContext.getString(R.string.data_agent));
         mSerializer.startTag(null, "AgentUID");
