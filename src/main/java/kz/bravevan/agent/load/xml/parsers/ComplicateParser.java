@@ -78,8 +78,8 @@ public abstract class ComplicateParser<T, K> extends ElementParser<T, K> impleme
         } catch (XmlPullParserException | IOException e) {
             mLogRegister.error(e.getMessage(), e);
             // After a read error, the required-tag check, afterParse and the clearing of child
-            // values are all skipped.
-            return;
+            // values are all skipped, and the load is aborted.
+            throw new AAException(e.getMessage());
         }
         // Missing required tags abort the load before afterParse, so afterParse can count on them
         // having been met. Child values are not cleared in this case.
