@@ -96,14 +96,16 @@ public abstract class ElementParser<T, K> {
      * @return текстовое значение тэга
      */
     public String getText(final XmlPullParser parser) {
+        boolean onEndTag = false;
         try {
             if (!parser.isEmptyElementTag()) {
-                // Stops at the first TEXT event from the current position. For an element with no
-                // content, that can be whitespace after its end tag. The parser is left on TEXT,
-                // not on the element's end tag.
-                while (parser.getEventType() != XmlPullParser.TEXT) {
+                // Stops at the first TEXT or END_TAG event from the current position. For an
+                // element with no content, the parser is left on its end tag and the text is empty.
+                while (parser.getEventType() != XmlPullParser.TEXT
+                        && parser.getEventType() != XmlPullParser.END_TAG) {
                     parser.next();
                 }
+                onEndTag = parser.getEventType() == XmlPullParser.END_TAG;
             }
         } catch (XmlPullParserException | IOException e) {
             // After a read error, the text of whatever event the parser is on is still returned.
@@ -111,7 +113,7 @@ public abstract class ElementParser<T, K> {
         }
         // For a self-closing tag, the parser stays on START_TAG, and the pull API gives null text
         // there.
-        String text = parser.getText();
+        String text = onEndTag ? "" : parser.getText();
         if (text != null) {
             // Whitespace-only content becomes an empty string, while null stays null.
             text = text.trim();
