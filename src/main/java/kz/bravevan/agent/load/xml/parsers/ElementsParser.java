@@ -61,13 +61,16 @@ public class ElementsParser<T extends ElementParser> extends ElementParser {
                 if (parser.getEventType() == XmlPullParser.START_TAG && mParser.getTag().is(parser.getName())) {
                     String tag = mParser.getTag().getName();
                     // Each item is bracketed by a register/unregister pair. If parse or save
-                    // throws, the unregister call is skipped.
+                    // throws, the unregister call still runs.
                     TTM.register(tag);
-                    // Every item gets the same data and listener, so the outer listener receives
-                    // the items one by one.
-                    mParser.parse(parser, data, elementListener);
-                    mParser.save();
-                    TTM.unregister(tag);
+                    try {
+                        // Every item gets the same data and listener, so the outer listener receives
+                        // the items one by one.
+                        mParser.parse(parser, data, elementListener);
+                        mParser.save();
+                    } finally {
+                        TTM.unregister(tag);
+                    }
                     // mCount is never reset here, so save() reports the total over all parse calls
                     // on this instance.
                     mCount++;
