@@ -56,7 +56,7 @@ public class PartnerOutletParser extends ElementParser<OutletModel, ClientModel>
                 return;
             }
         }
-        String latitude = xml.getAttributeValue(null, XMLTag.Partner.Outlet.Attributes.OUTLET_LONGITUDE.getName());
+        String latitude = xml.getAttributeValue(null, XMLTag.Partner.Outlet.Attributes.OUTLET_LATITUDE.getName());
         if (latitude != null) {
             try {
                 // only the number format is checked, the value is not stored
@@ -64,7 +64,7 @@ public class PartnerOutletParser extends ElementParser<OutletModel, ClientModel>
             } catch (NumberFormatException e) {
                 mLogRegister.error(String.format(Locale.getDefault(),
                         mContext.getString(R.string.wrong_format_outlet_of_client),
-                        longitude, uid, parentValue.getName()), e);
+                        latitude, uid, parentValue.getName()), e);
                 return;
             }
         }
