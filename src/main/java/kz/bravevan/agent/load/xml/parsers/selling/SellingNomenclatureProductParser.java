@@ -38,6 +38,7 @@ public class SellingNomenclatureProductParser extends ElementParser<ProductModel
         try {
             mValue = mProductDAO.cacheForId(uid);
         } catch (SQLException e) {
+            mValue = null;
             mLogRegister.warn(mContext.getString(R.string.product_not_found_for_selling), e);
         }
         // An unknown UID still yields a product: the root product carrying the code from the file.
