@@ -38,12 +38,15 @@ public class IntEditTextPreference extends EditTextPreference {
     }
 
     /**
-     * Integer.valueOf throws NumberFormatException for text that is not a whole number, such as ""
-     * or "21a".
+     * Text that is not a whole number, such as "" or "21a", is not stored.
      */
     @Override
     protected boolean persistString(String value) {
-        return persistInt(Integer.valueOf(value));
+        try {
+            return persistInt(Integer.valueOf(value));
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 }
