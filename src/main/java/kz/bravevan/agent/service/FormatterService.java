@@ -94,7 +94,7 @@ public class FormatterService {
     }
 
     public String getPriceFormat(double price) {
-        return this.getPriceFormat(new BigDecimal(price));
+        return this.getPriceFormat(BigDecimal.valueOf(price));
     }
 
     public String getPriceFormatWOSpaces(double price) {
