@@ -49,12 +49,17 @@ public class BluetoothPrinterService {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     ParcelUuid[] ids = device.getUuids();
-                    if (ids.length > 0) {
+                    if (ids != null && ids.length > 0) {
                         // The first advertised service record is used to open the RFCOMM channel.
                         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ids[0].getUuid());
                         // connect() blocks until the link is up or throws IOException, so this
                         // must run off the main thread.
-                        socket.connect();
+                        try {
+                            socket.connect();
+                        } catch (IOException e) {
+                            socket.close();
+                            throw e;
+                        }
                         connectedPrinter = new ConnectedPrinter(socket);
                         return connectedPrinter.write(text, encoding);
                     }
@@ -66,9 +71,14 @@ public class BluetoothPrinterService {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 try {
                     ParcelUuid[] ids = device.getUuids();
-                    if (ids.length > 0) {
+                    if (ids != null && ids.length > 0) {
                         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ids[0].getUuid());
-                        socket.connect();
+                        try {
+                            socket.connect();
+                        } catch (IOException e) {
+                            socket.close();
+                            throw e;
+                        }
                         connectedPrinter = new ConnectedPrinter(socket);
                         return connectedPrinter.write(text, encoding);
                     }
