@@ -39,7 +39,7 @@ public class TTM {
         for (Event e : events) {
             long count = e.count.longValue();
             // Integer division truncates: for example, a total of 10 ms over 3 runs averages 3.
-            e.avgTime = e.timeSum.longValue() / count;
+            e.avgTime = count == 0 ? 0 : e.timeSum.longValue() / count;
         }
 
         // Sorted ascending by average time, so the slowest events print last.
