@@ -206,10 +206,10 @@ public class VisitActivity extends BaseActivity implements TextWatcher {
                 mVisit.setComment(mCommentEdit.getText().toString());
                 logEvent("visit_save");
                 documentsService.createOrUpdate(mVisit, location);
+                finish();
             } catch (SQLException exe) {
                 CrashesUtils.logException(exe);
             }
-            finish();
         }
     }
 
@@ -243,6 +243,12 @@ public class VisitActivity extends BaseActivity implements TextWatcher {
 
     public void setClientAndOutlet(ClientModel clientModel) {
         setClient(clientModel);
+        if (clientModel.getDefaultOutlet() == null) {
+            mOutlet = null;
+            mVisit.setOutlet(null);
+            mClientOutletView.setText(null);
+            mClientOutletCheckView.setVisibility(View.GONE);
+        }
         setOutlet(clientModel.getDefaultOutlet());
     }
 
