@@ -29,14 +29,16 @@ public class ProductsListFragment
     }
 
     /**
-     * The adapter and list setup are built only on the first call. Later calls return the same
-     * adapter, holding the data loaded then.
+     * The adapter is built only on the first call. Later calls return the same adapter, holding
+     * the data loaded then, and set it on a list view that was created again.
      */
     public ReportItemAdapter adapter() {
         if (mAdapter == null) {
             List<ReportItemKeeper> items = getItems();
             // Create an adapter and supply the data to be displayed.
             mAdapter = new ReportItemAdapter(getContext(), items, true, false, formatterService, mProductDAO, reportFilter);
+        }
+        if (reportProductsView != null && reportProductsView.getAdapter() != mAdapter) {
             // Connect the adapter with the RecyclerView.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             reportProductsView.setLayoutManager(linearLayoutManager);
