@@ -136,12 +136,12 @@ public class AddProductDialog extends AbstractBottomSheetDialog {
     }
 
     /**
-     * The same truncation applies going down: 2.5 becomes 1 and 0.5 becomes 0. Nothing happens at
-     * zero or below.
+     * Going down steps to the previous whole number: 2.5 becomes 2 and 0.5 becomes 0. Nothing
+     * happens at zero or below.
      */
     public void minimizeCount() {
         if (getCount() > 0) {
-            mCountEditText.setText(Integer.toString((int)(getCount() - 1)));
+            mCountEditText.setText(Integer.toString((int)(Math.ceil(getCount()) - 1)));
         }
     }
 
