@@ -163,7 +163,7 @@ public class AddProductSmallDialog extends AbstractBottomSheetDialog implements 
 
     public void minimizeCount() {
         if (getCount() > 0) {
-            mCountEditText.setText(Integer.toString((int)(getCount() - 1)));
+            mCountEditText.setText(Integer.toString((int)(Math.ceil(getCount()) - 1)));
         }
     }
 
