@@ -478,8 +478,7 @@ public class ProductDAO extends CacheDao<ProductModel, String> {
                 "from \"product\" as p\n" +
                 "       inner join \"order_products\" op on p.code = op.product\n" +
                 "       left join \"order\" o on op.\"order\" = o.mobile_code\n" +
-                "       left join \"selling\" s on o.mobile_code = s.\"order\"\n" +
-                "       left join \"selling_products\" sp on sp.selling = s.code and sp.product = p.code\n" +
+                "       left join (select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product) sp on sp.\"order\" = o.mobile_code and sp.product = p.code\n" +
                 "where o.client = ?\n";
         args.add(clientCode);
         // With both bounds the filter is an inclusive between. With a single bound the comparison
@@ -536,8 +535,7 @@ public class ProductDAO extends CacheDao<ProductModel, String> {
                 "from \"product\" as p\n" +
                 "       inner join \"order_products\" op on p.code = op.product\n" +
                 "       left join \"order\" o on op.\"order\" = o.mobile_code\n" +
-                "       left join \"selling\" s on o.mobile_code = s.\"order\"\n" +
-                "       left join \"selling_products\" sp on sp.selling = s.code and sp.product = p.code\n";
+                "       left join (select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product) sp on sp.\"order\" = o.mobile_code and sp.product = p.code\n";
         return getSortedQuery(query, filter, false);
     }
 
@@ -555,8 +553,7 @@ public class ProductDAO extends CacheDao<ProductModel, String> {
                 "from \"product\" as p\n" +
                 "       inner join \"order_products\" op on p.code = op.product\n" +
                 "       left join \"order\" o on op.\"order\" = o.mobile_code\n" +
-                "       left join \"selling\" s on o.mobile_code = s.\"order\"\n" +
-                "       left join \"selling_products\" sp on sp.selling = s.code and sp.product = p.code\n" +
+                "       left join (select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product) sp on sp.\"order\" = o.mobile_code and sp.product = p.code\n" +
                 "where o.client = " + quoteLiteral(clientCode) + "\n";
 
         return getSortedQuery(query, filter, true);
