@@ -56,8 +56,12 @@ public final class UserActions {
         try (InputStream in = main.getResources().openRawResource(R.raw.to_mobile)) {
             xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+        // Each text is first marked, so a new value that equals a later old one is not replaced again.
         for (int i = 0; i < replacements.length; i += 2) {
-            xml = xml.replace(replacements[i], replacements[i + 1]);
+            xml = xml.replace(replacements[i], "\u0000" + i + "\u0000");
+        }
+        for (int i = 0; i < replacements.length; i += 2) {
+            xml = xml.replace("\u0000" + i + "\u0000", replacements[i + 1]);
         }
         new XMLLoader(main, new LogStorage(main))
                 .parseFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
