@@ -26,6 +26,7 @@ import kz.bravevan.agent.activity.routes.RouteActivity_;
 import kz.bravevan.agent.db.DBHelper;
 import kz.bravevan.agent.db.dao.DeliveryTimeDAO;
 import kz.bravevan.agent.db.dao.OrderDAO;
+import kz.bravevan.agent.db.dao.RouteDao;
 import kz.bravevan.agent.db.dao.StatusDAO;
 import kz.bravevan.agent.db.models.ClientModel;
 import kz.bravevan.agent.db.models.DeliveryTimeModel;
@@ -57,6 +58,8 @@ public class RouteTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
         String tomorrow = DAY.format(day.getTime());
+        // The first start loaded the demo routes for their own dates, one of which may be today.
+        dao(RouteModel.class, RouteDao.class).deleteBuilder().delete();
         reloadDemo(main, "<Date>17.12.2026</Date>", "<Date>" + today + "</Date>",
                 "<Date>18.12.2026</Date>", "<Date>" + tomorrow + "</Date>",
                 // The first route goes to the client's other outlet, not its default one.
