@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2 clients: the list with its search and balance filter, adding and deleting a client, the
+ * Clients: the list with its search and balance filter, adding and deleting a client, the
  * client card with its outlets, contracts and documents, and the popup menus there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J19: the main screen's info dialog and version banner from the settings the licence check
+ * The main screen's info dialog and version banner from the settings the licence check
  * stores, and the review prompt after a load.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -86,7 +86,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4 orders: a new order made through the app's screens from the main menu and from a client card,
+ * Orders: a new order made through the app's screens from the main menu and from a client card,
  * products added, changed and removed through the add-product dialogs, the total, the checks on
  * save, the list with its filters, editing and deleting.
  */

@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J6 payments: a payment made through the app's screens from the main menu against an order,
+ * Payments: a payment made through the app's screens from the main menu against an order,
  * the list with its filters and totals, the checks on save and edit, and deletion.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J9 plan: the month and day plan against fact, the comparison of the previous and the current
+ * Plan: the month and day plan against fact, the comparison of the previous and the current
  * month, and the demo figures shown when there is no plan.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * J18: an order's payment receipt printed over Bluetooth to the paired printer, in the encoding
+ * An order's payment receipt printed over Bluetooth to the paired printer, in the encoding
  * chosen in the printer encoding dialog. Robolectric's Bluetooth shadows stand in for the printer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J3 (part): the product card shows a product's units, balances, prices and fetched photo; a tap on
+ * The product card shows a product's units, balances, prices and fetched photo; a tap on
  * the photo opens the product images screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3 products: the catalogue tree opened from the main menu, its search and in-stock filter, and
+ * Products: the catalogue tree opened from the main menu, its search and in-stock filter, and
  * a product opening its card.
  */
 @RunWith(RobolectricTestRunner.class)

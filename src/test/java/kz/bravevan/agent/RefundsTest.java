@@ -66,7 +66,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J5 refunds: a new refund made through the app's screens from the main menu with products added,
+ * Refunds: a new refund made through the app's screens from the main menu with products added,
  * changed and removed, the checks on save, the list with its filters, editing and deleting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J10 reports: sales by clients and by products over a period from orders made on the device and
+ * Reports: sales by clients and by products over a period from orders made on the device and
  * the sellings the office sent back for them, the breakdown of a row, sorting, and the empty period.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J8 routes: today's route list with its partners and outlets, opening a route's order screen for
+ * Routes: today's route list with its partners and outlets, opening a route's order screen for
  * its client and outlet, and a route that already has an order.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15 settings: the agent's settings as the loaded data left them, the printer encoding, the FTP
+ * Settings: the agent's settings as the loaded data left them, the printer encoding, the FTP
  * settings, clearing the documents in the service functions, and the about screen.
  */
 @RunWith(RobolectricTestRunner.class)

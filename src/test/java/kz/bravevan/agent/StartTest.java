@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the app starts, the first start loads the demo data, the main menu shows the agent and greys
+ * The app starts, the first start loads the demo data, the main menu shows the agent and greys
  * the items the licence does not permit; a second start loads nothing again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7 visits: a visit made through the app's screens from the main menu, the list with its
+ * Visits: a visit made through the app's screens from the main menu, the list with its
  * filters and count, the checks on save and edit, and deletion.
  */
 @RunWith(RobolectricTestRunner.class)

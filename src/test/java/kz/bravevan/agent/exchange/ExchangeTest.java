@@ -114,7 +114,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Exchange with 1C over FTP (J11-J14) against an embedded FTP server on 127.0.0.1. The exchange
+ * Exchange with 1C over FTP against an embedded FTP server on 127.0.0.1. The exchange
  * is behind the licence, so the tests start the exchange screens directly.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public class ExchangeTest {
     }
 
     /**
-     * J11: the FTP settings entered on the FTP settings screen lead "Загрузить" on the exchange
+     * The FTP settings entered on the FTP settings screen lead "Загрузить" on the exchange
      * screen to ToMobile.zip on the server, and its data fills the database.
      */
     @Test
@@ -211,7 +211,7 @@ public class ExchangeTest {
     }
 
     /**
-     * J11: a file of another agent asks before it replaces the data; "Нет" keeps the device's data,
+     * A file of another agent asks before it replaces the data; "Нет" keeps the device's data,
      * "Да" clears it and loads the file.
      */
     @Test
@@ -237,7 +237,7 @@ public class ExchangeTest {
     }
 
     /**
-     * J11 errors: a missing file, a wrong password and a file without a required tag are shown in
+     * Errors: a missing file, a wrong password and a file without a required tag are shown in
      * the log and in an error dialog, the screen stays open with its log button, and the database
      * and the agent stay as they were.
      */
@@ -260,7 +260,7 @@ public class ExchangeTest {
     }
 
     /**
-     * J12: "Выгрузить" writes the orders, refunds, visits and payments of the ranges shown on the
+     * "Выгрузить" writes the orders, refunds, visits and payments of the ranges shown on the
      * exchange screen (orders and refunds of the delivery day, visits and payments of today) to
      * FromMobile.zip on the server and marks them unloaded; an order outside the range stays.
      */
@@ -304,7 +304,7 @@ public class ExchangeTest {
         assertTrue(find(OrderModel.class, nextWeek.getMobileCode()).isUnload());
     }
 
-    /** J12/J14: without a stored agent code the exchange screen sends nothing and asks for a load. */
+    /** Without a stored agent code the exchange screen sends nothing and asks for a load. */
     @Test
     public void nothingIsSentWithoutAnAgentCode() {
         pointAppAtServer();
@@ -321,7 +321,7 @@ public class ExchangeTest {
     }
 
     /**
-     * J13: the service functions put the database on the server as 4024.db and load it back,
+     * The service functions put the database on the server as 4024.db and load it back,
      * replacing the local one (a client made after the backup is gone again).
      */
     @Test
@@ -346,7 +346,7 @@ public class ExchangeTest {
     }
 
     /**
-     * J14: "Загрузить изображения" fetches the photos named in the loaded data into the app's
+     * "Загрузить изображения" fetches the photos named in the loaded data into the app's
      * photo folder, and the product card and its images screen show them.
      */
     @Test
@@ -381,7 +381,7 @@ public class ExchangeTest {
     }
 
     /**
-     * J14 errors: without Wi-Fi nothing is fetched; a photo missing on the server is logged, the
+     * Errors: without Wi-Fi nothing is fetched; a photo missing on the server is logged, the
      * others are still fetched, and the screen stays open with its log.
      */
     @Test

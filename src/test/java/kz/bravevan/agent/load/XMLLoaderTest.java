@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Issue 3: the 1C file (to_mobile_small.xml) goes through XMLLoader the way MainActivity and the
+ * The 1C file (to_mobile_small.xml) goes through XMLLoader the way MainActivity and the
  * exchange call it, and every kind of data is read back through the DAOs the screens use.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J17 GPS: with online control (a permission only test code grants here) a saved visit records
+ * GPS: with online control (a permission only test code grants here) a saved visit records
  * the latest location, and the next licence check that reaches the server sends the queued
  * coordinates and deletes them.
  */

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16 licence: a key entered in the licence dialog is checked by the licence server's stand-in,
+ * Licence: a key entered in the licence dialog is checked by the licence server's stand-in,
  * which refuses; the background recheck; the licence descriptions screen. Nothing here makes the
  * app licensed: where a test needs "licensed", test code stores it.
  */
