@@ -21,6 +21,7 @@ import org.androidannotations.annotations.ViewById
 import org.androidannotations.annotations.res.StringRes
 
 import kz.bravevan.agent.R
+import kz.bravevan.agent.activity.client.ClientsActivity
 import kz.bravevan.agent.activity.client.ClientsActivity_
 import kz.bravevan.agent.activity.documents.order.OrderActivity_
 import kz.bravevan.agent.activity.documents.order.OrdersActivity_
@@ -30,6 +31,7 @@ import kz.bravevan.agent.activity.exchange.ExchangeActivity_
 import kz.bravevan.agent.activity.exchange.LogViewUpdater
 import kz.bravevan.agent.activity.plan.PlanActivity_
 import kz.bravevan.agent.activity.prefs.PreferencesActivity_
+import kz.bravevan.agent.activity.product.ProductsActivity
 import kz.bravevan.agent.activity.product.ProductsActivity_
 import kz.bravevan.agent.activity.reports.MenuReportActivity_
 import kz.bravevan.agent.activity.routes.RouteActivity_
@@ -309,13 +311,13 @@ open class MainActivity : BaseActivity(), LogViewUpdater {
     @Click(R.id.main_clients)
     fun clients() {
         logEvent("clients_page_from_main")
-        ClientsActivity_.intent(this).mStartType(102).start()
+        ClientsActivity_.intent(this).mStartType(ClientsActivity.START_FROM_MAIN).start()
     }
 
     @Click(R.id.main_products)
     fun products() {
         logEvent("products_page_from_main")
-        ProductsActivity_.intent(this).mStartType(102).start()
+        ProductsActivity_.intent(this).mStartType(ProductsActivity.START_FROM_MAIN).start()
     }
 
     @Click(R.id.main_exchange)

@@ -189,19 +189,19 @@ public class ProductsArrayView extends LinearLayout {
         } else {
             DocumentProduct documentProduct;
             switch (mProductsActivity.mStartType) {
-                case 102:
+                case ProductsActivity.START_FROM_MAIN:
                     ProductActivity_.intent(mProductsActivity).mProduct(mProduct).start();
                     mProductsActivity.logEvent("open_product_page");
                     break;
 
-                case 103:
+                case ProductsActivity.START_FROM_DOCUMENT:
                     Intent intent = mProductsActivity.getIntent();
                     intent.putExtra("PRODUCT_CODE", mProduct);
                     mProductsActivity.setResult(Activity.RESULT_OK, intent);
                     mProductsActivity.finish();
                     break;
 
-                case 104:
+                case ProductsActivity.START_FROM_DOCUMENT_MANY:
                     // The dialogs need a default unit. Without one a message is shown and nothing
                     // opens.
                     if (!productHasUnit()) {
@@ -214,25 +214,25 @@ public class ProductsArrayView extends LinearLayout {
                         }
                         AddProductSmallDialog_.intent(mProductsActivity).mDocumentProduct(documentProduct)
                                 .mPriceType(mProductsActivity.mPriceType)
-                                .mIsEdit(true).startForResult(106);
+                                .mIsEdit(true).startForResult(ProductsActivity.COUNT_EDITOR);
                         mProductsActivity.logEvent("change_product_in_list_for_document");
                     } else {
                         documentProduct = new DocumentProduct(mProduct);
                         documentProduct.setProductColor(productColor);
                         AddProductSmallDialog_.intent(mProductsActivity).mDocumentProduct(documentProduct)
                                 .mPriceType(mProductsActivity.mPriceType)
-                                .startForResult(106);
+                                .startForResult(ProductsActivity.COUNT_EDITOR);
                         mProductsActivity.logEvent("add_product_to_list_for_document");
                     }
                     break;
 
-                case 105:
+                case ProductsActivity.START_FROM_DOCUMENT_REFUND:
                     if (!productHasUnit()) {
                         break;
                     }
                     documentProduct = new DocumentProduct(mProduct);
                     AddProductWOPriceSmallDialog_.intent(mProductsActivity).mDocumentProduct(documentProduct)
-                            .mIsEdit(mProductsActivity.contains(mProduct)).startForResult(106);
+                            .mIsEdit(mProductsActivity.contains(mProduct)).startForResult(ProductsActivity.COUNT_EDITOR);
                     mProductsActivity.logEvent("add_product_to_list_for_refund");
                     break;
             }

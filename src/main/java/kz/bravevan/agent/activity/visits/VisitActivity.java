@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import kz.bravevan.agent.R;
 import kz.bravevan.agent.activity.BaseActivity;
+import kz.bravevan.agent.activity.client.ClientsActivity;
 import kz.bravevan.agent.activity.client.ClientsActivity_;
 import kz.bravevan.agent.db.dao.StatusDAO;
 import kz.bravevan.agent.db.dao.VisitsDAO;
@@ -154,7 +155,7 @@ public class VisitActivity extends BaseActivity implements TextWatcher {
         } else {
             // The chosen client comes back through onActivityResult with the CLIENT_PICKER request
             // code.
-            ClientsActivity_.intent(this).mStartType(104).startForResult(CLIENT_PICKER);
+            ClientsActivity_.intent(this).mStartType(ClientsActivity.START_FROM_VISIT).startForResult(CLIENT_PICKER);
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import kz.bravevan.agent.R;
 import kz.bravevan.agent.activity.ScrollActivity;
+import kz.bravevan.agent.activity.client.ClientsActivity;
 import kz.bravevan.agent.activity.client.ClientsActivity_;
 import kz.bravevan.agent.adapters.VisitArrayAdapter;
 import kz.bravevan.agent.db.dao.StatusDAO;
@@ -212,7 +213,7 @@ public class VisitsActivity extends ScrollActivity<VisitModel> implements Adapte
     public void visitsClientFilter() {
         ClientsActivity_
                 .intent(this)
-                .mStartType(104)
+                .mStartType(ClientsActivity.START_FROM_VISIT)
                 .startForResult(CLIENT_PICKER);
         toggleFilter();
     }

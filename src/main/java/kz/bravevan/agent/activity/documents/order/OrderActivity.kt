@@ -25,6 +25,7 @@ import org.androidannotations.ormlite.annotations.OrmLiteDao
 
 import kz.bravevan.agent.R
 import kz.bravevan.agent.activity.BaseActivity
+import kz.bravevan.agent.activity.documents.payment.PaymentActivity
 import kz.bravevan.agent.activity.documents.payment.PaymentActivity_
 import kz.bravevan.agent.activity.product.ProductViewColor
 import kz.bravevan.agent.activity.product.ProductsActivity_
@@ -803,7 +804,7 @@ open class OrderActivity : BaseActivity(), AdapterView.OnItemClickListener,
     }
 
     private fun openPayment() {
-        val builder = PaymentActivity_.intent(this).mStartType(100)
+        val builder = PaymentActivity_.intent(this).mStartType(PaymentActivity.START_FROM_ORDER)
         builder.mPaymentOrderModel(mPaymentOrderModel).startForResult(PAYMENT_PICKER)
     }
 

@@ -14,6 +14,7 @@ import java.math.BigDecimal
 import java.util.Date
 
 import kz.bravevan.agent.R
+import kz.bravevan.agent.activity.client.ClientsActivity
 import kz.bravevan.agent.activity.client.ClientsActivity_
 import kz.bravevan.agent.db.models.AgreementModel
 import kz.bravevan.agent.db.models.ClientModel
@@ -183,7 +184,7 @@ open class OrderEditView(context: Context?, private val mOrder: OrderModel, priv
         if (canEdit() && !checkClientEdit()) {
             // The picker is launched from mOrderActivity, so the chosen client comes back to that
             // activity's result handling under request code 102, not to this view.
-            ClientsActivity_.intent(mOrderActivity).mStartType(105).startForResult(102)
+            ClientsActivity_.intent(mOrderActivity).mStartType(ClientsActivity.START_FROM_ORDER).startForResult(OrderActivity.CLIENT_PICKER)
         }
     }
 
@@ -200,35 +201,35 @@ open class OrderEditView(context: Context?, private val mOrder: OrderModel, priv
         // Contract, agreement and outlet lists are scoped to the order's client. hasClient shows a
         // message when the client is missing, so no dialog opens without one.
         if (canEdit() && hasClient()) {
-            ChooseClientContractDialog_.intent(mOrderActivity).mClient(mOrder.client).startForResult(108)
+            ChooseClientContractDialog_.intent(mOrderActivity).mClient(mOrder.client).startForResult(OrderActivity.CONTRACT_PICKER)
         }
     }
 
     @Click(R.id.order_agreement_view_picker, R.id.order_agreement_view)
     fun agreementPicker() {
         if (canEdit() && hasClient()) {
-            ChooseClientAgreementDialog_.intent(mOrderActivity).mClient(mOrder.client).startForResult(113)
+            ChooseClientAgreementDialog_.intent(mOrderActivity).mClient(mOrder.client).startForResult(OrderActivity.AGREEMENT_PICKER)
         }
     }
 
     @Click(R.id.document_outlet_view_picker, R.id.document_outlet_view)
     fun outletPicker() {
         if (canEdit() && hasClient()) {
-            ChooseClientOutletDialog_.intent(mOrderActivity).mClient(mOrder.client).startForResult(109)
+            ChooseClientOutletDialog_.intent(mOrderActivity).mClient(mOrder.client).startForResult(OrderActivity.OUTLET_PICKER)
         }
     }
 
     @Click(R.id.order_price_type_view_picker, R.id.order_price_type_view)
     fun priceTypePicker() {
         if (canEdit()) {
-            ChoosePriceTypeDialog_.intent(mOrderActivity).startForResult(112)
+            ChoosePriceTypeDialog_.intent(mOrderActivity).startForResult(OrderActivity.PRICE_TYPE_PICKER)
         }
     }
 
     @Click(R.id.document_storage_view_picker, R.id.document_storage_view)
     fun storagePicker() {
         if (canEdit()) {
-            ChooseStorageDialog_.intent(mOrderActivity).startForResult(106)
+            ChooseStorageDialog_.intent(mOrderActivity).startForResult(OrderActivity.STORAGE_PICKER)
         }
     }
 
@@ -237,14 +238,14 @@ open class OrderEditView(context: Context?, private val mOrder: OrderModel, priv
         if (canEdit()) {
             // The dialog opens on the order's current delivery date, and the result returns under
             // request code 107.
-            DataPickerDialog_.intent(mOrderActivity).titleRes(R.string.date_of_delivery).focusDate(mOrder.deliveryDate).startForResult(107)
+            DataPickerDialog_.intent(mOrderActivity).titleRes(R.string.date_of_delivery).focusDate(mOrder.deliveryDate).startForResult(OrderActivity.PUBLISH_DATE_PICKER)
         }
     }
 
     @Click(R.id.order_delivery_time_view_picker, R.id.order_delivery_time_view)
     fun deliveryTimePicker() {
         if (canEdit()) {
-            ChooseDeliveryTimeDialog_.intent(mOrderActivity).startForResult(111)
+            ChooseDeliveryTimeDialog_.intent(mOrderActivity).startForResult(OrderActivity.DELIVERY_TIME_PICKER)
         }
     }
 

@@ -30,6 +30,7 @@ import java.util.List;
 import kz.bravevan.agent.R;
 import kz.bravevan.agent.activity.BaseActivity;
 import kz.bravevan.agent.activity.client.ClientsActivity_;
+import kz.bravevan.agent.activity.documents.order.OrderActivity;
 import kz.bravevan.agent.activity.documents.order.OrderActivity_;
 import kz.bravevan.agent.activity.documents.order.OrdersActivity_;
 import kz.bravevan.agent.adapters.OrderPaymentItemAdapter;
@@ -554,7 +555,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
 
     @Override
     public void openOrder(OrderModel orderModel) {
-        OrderActivity_.intent(this).mOrder(orderModel).mStartType(117).start();
+        OrderActivity_.intent(this).mOrder(orderModel).mStartType(OrderActivity.START_FROM_PAYMENT).start();
     }
 
     private void setOrder(OrderModel orderModel) {
