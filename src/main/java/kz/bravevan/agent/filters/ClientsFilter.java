@@ -57,7 +57,7 @@ public class ClientsFilter {
     /**
      * A non-null last client name marks a follow-up page after that client.
      */
-    public boolean isLstClient() {
+    public boolean isLastClient() {
         return lastClientName != null;
     }
 

@@ -97,7 +97,7 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
             Where<ClientModel, String> where = builder.where();
             int count = 0;
 
-            if (filter.isLstClient()) {
+            if (filter.isLastClient()) {
                 where.gt("name_uppercase", filter.getLastClientName());
                 count++;
             }

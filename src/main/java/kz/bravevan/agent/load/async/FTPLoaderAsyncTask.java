@@ -45,7 +45,7 @@ public class FTPLoaderAsyncTask extends AbstractAsyncTask
         unzippedPath = unzipFile(loadFilePath);
         mLogRegister.success();
         mLogRegister.info(mActivity.getString(R.string.data_updating));
-        convertFieToDB(unzippedPath);
+        convertFileToDB(unzippedPath);
         mLogRegister.success();
         mLogRegister.endLogging();
         return;
@@ -72,7 +72,7 @@ public class FTPLoaderAsyncTask extends AbstractAsyncTask
     /**
      * write to database from file
      */
-    private void convertFieToDB(String updateFilePath) throws AAException {
+    private void convertFileToDB(String updateFilePath) throws AAException {
         FileInputStream fis;
         try {
             fis = new FileInputStream(updateFilePath);
