@@ -134,7 +134,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * Registered as a field initializer so it is in place before the activity starts, which the
      * result API requires.
      */
-    private final ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    private final ActivityResultLauncher<Intent> enableBluetoothLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends FragmentActivity {
             logEvent("printer_dialog_open");
         } else {
             Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            someActivityResultLauncher.launch(enableBTIntent);
+            enableBluetoothLauncher.launch(enableBTIntent);
         }
     }
 

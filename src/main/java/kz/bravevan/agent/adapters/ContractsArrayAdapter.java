@@ -53,9 +53,9 @@ public class ContractsArrayAdapter extends ArrayAdapter<ContractModel>
 
         // Contracts are matched to the client's default contract with equals(), not by reference.
         if (data.equals(mClient.getDefaultContract())) {
-            Spannable WordToSpan = new SpannableString(tv.getText());
-            WordToSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, WordToSpan.length(), 0);
-            tv.setText(WordToSpan, TextView.BufferType.SPANNABLE);
+            Spannable boldName = new SpannableString(tv.getText());
+            boldName.setSpan(new StyleSpan(Typeface.BOLD), 0, boldName.length(), 0);
+            tv.setText(boldName, TextView.BufferType.SPANNABLE);
         }
 
         return rowView;

@@ -69,7 +69,7 @@ public class ProductsArrayView extends LinearLayout {
     LinearLayout mSubList;
 
     private final ProductsActivity mProductsActivity;
-    private final int mDeep;
+    private final int mDepth;
     private final ProductModel mProduct;
     private ProductViewColor productColor;
     private List<ProductModel> mProducts = new ArrayList<>();
@@ -84,14 +84,14 @@ public class ProductsArrayView extends LinearLayout {
      * filter is rebuilt with this product as parent, so children are queried under this node and
      * the caller's filter is left as it is.
      */
-    public ProductsArrayView(Context context, ProductModel product, int deep, ProductsFilter filter, ProductViewColor color) {
+    public ProductsArrayView(Context context, ProductModel product, int depth, ProductsFilter filter, ProductViewColor color) {
         super(context);
         mProductsActivity = (ProductsActivity) context;
         productColor = color;
         // Each row keeps its own filter, so the paging position (last product) of one directory
         // never moves another's.
         mProductsFilter = new ProductsFilter(filter.getInnerFilter(), product, filter.getClient());
-        mDeep = deep;
+        mDepth = depth;
         mProduct = product;
     }
 
@@ -99,7 +99,7 @@ public class ProductsArrayView extends LinearLayout {
     public void initialise() {
         mImageView.setImageResource(mProduct.isDirectory() ? R.drawable.folder_disable_image : R.drawable.ico_node_card);
         mTitleView.setText(mProduct.getName());
-        if (mDeep == 0 ){
+        if (mDepth == 0 ){
             //level 1 child with zero margin
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mSubList.getLayoutParams();
             layoutParams.setMargins(0,0,0,0);
@@ -286,7 +286,7 @@ public class ProductsArrayView extends LinearLayout {
             if (mProductsViews.containsKey(product)) {
                 continue;
             }
-            ProductsArrayView row = ProductsArrayView_.build(mProductsActivity, product, mDeep + 1, mProductsFilter, productViewColor);
+            ProductsArrayView row = ProductsArrayView_.build(mProductsActivity, product, mDepth + 1, mProductsFilter, productViewColor);
             row.setBackground(ContextCompat.getDrawable(mProductsActivity, productViewColor.getDrawable()));
             mProductsViews.put(product, row);
             mSubList.addView(row);

@@ -28,8 +28,8 @@ public final class ProductsArrayView_
     private boolean alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public ProductsArrayView_(Context context, ProductModel product, int deep, ProductsFilter filter, ProductViewColor productViewColor) {
-        super(context, product, deep, filter, productViewColor);
+    public ProductsArrayView_(Context context, ProductModel product, int depth, ProductsFilter filter, ProductViewColor productViewColor) {
+        super(context, product, depth, filter, productViewColor);
         init_();
     }
 
@@ -37,8 +37,8 @@ public final class ProductsArrayView_
      * The view is made in code, not inflated from XML, so build calls onFinishInflate itself. That
      * inflates row_product and leads to onViewChanged and initialise.
      */
-    public static ProductsArrayView build(Context context, ProductModel product, int deep, ProductsFilter filter, ProductViewColor productViewColor) {
-        ProductsArrayView_ instance = new ProductsArrayView_(context, product, deep, filter, productViewColor);
+    public static ProductsArrayView build(Context context, ProductModel product, int depth, ProductsFilter filter, ProductViewColor productViewColor) {
+        ProductsArrayView_ instance = new ProductsArrayView_(context, product, depth, filter, productViewColor);
         instance.onFinishInflate();
         return instance;
     }

@@ -16,12 +16,12 @@ public class PaymentsPopupMenu extends AbstractPopupMenu {
     private PaymentModel mPayment;
     private PaymentsPopupChanger mChanger;
 
-    public PaymentsPopupMenu(Context context, View anchor, PaymentModel payment, PaymentsPopupChanger orderChanger) {
+    public PaymentsPopupMenu(Context context, View anchor, PaymentModel payment, PaymentsPopupChanger paymentChanger) {
         super(context, anchor);
 
         this.mContext = context;
         this.mPayment = payment;
-        this.mChanger = orderChanger;
+        this.mChanger = paymentChanger;
     }
 
     @Override

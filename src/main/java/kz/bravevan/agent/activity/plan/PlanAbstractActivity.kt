@@ -59,13 +59,13 @@ abstract class PlanAbstractActivity : BaseActivity() {
         mAnimation.start()
     }
 
-    protected fun findPercent(halfOfValue: BigDecimal, value: BigDecimal): Int {
-        if (isZero(halfOfValue) || isZero(value)) {
+    protected fun findPercent(part: BigDecimal, value: BigDecimal): Int {
+        if (isZero(part) || isZero(value)) {
             return 0
         }
         val big100 = BigDecimal.valueOf(100)
         // Rounds to a whole percent, e.g. 1,350,000 × 100 / 5,000,000 = 27.
-        val percentBigDecimal = halfOfValue.multiply(big100).divide(value, 0, RoundingMode.HALF_UP)
+        val percentBigDecimal = part.multiply(big100).divide(value, 0, RoundingMode.HALF_UP)
         val percent = percentBigDecimal.toInt()
         // Results above 999 are shown as 999.
         return if (percent > MAX_PERCENTAGE) {

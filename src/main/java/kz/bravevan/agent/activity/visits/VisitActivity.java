@@ -208,8 +208,8 @@ public class VisitActivity extends BaseActivity implements TextWatcher {
                 logEvent("visit_save");
                 documentsService.createOrUpdate(mVisit, location);
                 finish();
-            } catch (SQLException exe) {
-                CrashesUtils.logException(exe);
+            } catch (SQLException e) {
+                CrashesUtils.logException(e);
             }
         }
     }

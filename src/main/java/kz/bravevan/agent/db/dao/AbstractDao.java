@@ -24,7 +24,7 @@ public abstract class AbstractDao<T, ID> extends BaseDaoImpl<T, ID> {
      * Creates a DAO for another model on this DAO's connection source. The caller's cast to a
      * concrete DAO class fails unless DaoManager returns that class.
      */
-    protected <D extends Dao<T, ?>, T> D getDao(Class<T> clasz) throws SQLException {
-        return DaoManager.createDao(getConnectionSource(), clasz);
+    protected <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws SQLException {
+        return DaoManager.createDao(getConnectionSource(), clazz);
     }
 }

@@ -89,13 +89,13 @@ public class ProductDAO extends CacheDao<ProductModel, String> {
             // directories were already shown.
             if (productsFilter.isLastProduct()) {
                 paramNum++;
-                SelectArg lastProductNamUp = new SelectArg(productsFilter.getLastProduct().getNameUppercase());
+                SelectArg lastProductNameUppercase = new SelectArg(productsFilter.getLastProduct().getNameUppercase());
                 if (productsFilter.getLastProduct().isDirectory()) {
-                    where.or(where.and(where.gt("name_uppercase", lastProductNamUp),
+                    where.or(where.and(where.gt("name_uppercase", lastProductNameUppercase),
                             where.eq("is_directory", true)),
                             where.eq("is_directory", false));
                 } else {
-                    where.and(where.gt("name_uppercase", lastProductNamUp),
+                    where.and(where.gt("name_uppercase", lastProductNameUppercase),
                             where.eq("is_directory", false));
                 }
             }

@@ -13,14 +13,14 @@ import kz.bravevan.agent.db.models.PaymentModel;
 import kz.bravevan.agent.utils.Formats;
 
 /**
- * Builds plain-text receipts for a fixed line width of strokeLength characters.
+ * Builds plain-text receipts for a fixed line width of lineWidth characters.
  */
 public class ReceiptTemplateService {
-    private final Integer strokeLength;
+    private final Integer lineWidth;
     private final SharedPreferences sPref;
 
-    public ReceiptTemplateService(Context ctx, Integer strokeLength) {
-        this.strokeLength = strokeLength;
+    public ReceiptTemplateService(Context ctx, Integer lineWidth) {
+        this.lineWidth = lineWidth;
         this.sPref = PreferenceManager.getDefaultSharedPreferences(ctx);
     }
 
@@ -30,24 +30,24 @@ public class ReceiptTemplateService {
      */
     public String receiptPayment(PaymentModel paymentModel) {
         return "\n" + center(sPref.getString("organization_name", "-"))
-                + symbolWithCount('-', strokeLength) + "\n"
+                + symbolWithCount('-', lineWidth) + "\n"
                 + Formats.DATE_FORMAT_WITH_TIME.format(new Date()) + "\n"
                 + "Чек № " + paymentModel.getSerialNumber() + "\n"
                 + "Кассир: " + sPref.getString("agent_name", "-") + "\n"
                 + "ПРОДАЖА" + "\n"
-                + symbolWithCount('-', strokeLength) + "\n"
+                + symbolWithCount('-', lineWidth) + "\n"
                 + spaceBetweenText("ИТОГО:", String.valueOf(paymentModel.getAmount()))
                 + "\n\n";
     }
 
     public String receiptPaymentOrder(PaymentModel paymentModel, List<OrderProductModel> orderProductList) {
         return "\n" + center(sPref.getString("organization_name", "-"))
-                + symbolWithCount('-', strokeLength) + "\n"
+                + symbolWithCount('-', lineWidth) + "\n"
                 + Formats.DATE_FORMAT_WITH_TIME.format(new Date()) + "\n"
                 + "Чек № " + paymentModel.getSerialNumber() + "\n"
                 + "Кассир: " + sPref.getString("agent_name", "-") + "\n"
                 + "ПРОДАЖА" + "\n"
-                + symbolWithCount('-', strokeLength) + "\n"
+                + symbolWithCount('-', lineWidth) + "\n"
                 + products(orderProductList)
                 + spaceBetweenText("ИТОГО:", String.valueOf(paymentModel.getAmount()))
                 + "\n\n";
@@ -69,7 +69,7 @@ public class ReceiptTemplateService {
             i++;
         }
         if (stringBuilder.length() > 0) {
-            stringBuilder.append(symbolWithCount('-', strokeLength));
+            stringBuilder.append(symbolWithCount('-', lineWidth));
             stringBuilder.append("\n");
         }
         return stringBuilder.toString();
@@ -92,21 +92,21 @@ public class ReceiptTemplateService {
      * give (32-11)/2 = 10 spaces each side, for a 31-char line.
      */
     private String center(String text) {
-        int space = (strokeLength - text.length()) / 2;
+        int space = (lineWidth - text.length()) / 2;
         return symbolWithCount(' ', space) + text + symbolWithCount(' ', space) + "\n";
     }
 
     /**
-     * Text as wide as strokeLength or wider is returned without padding.
+     * Text as wide as lineWidth or wider is returned without padding.
      */
     private String right(String text) {
-        int leftSpace = strokeLength - text.length();
+        int leftSpace = lineWidth - text.length();
         return symbolWithCount(' ', leftSpace) + text + "\n";
     }
 
     private String spaceBetweenText(String leftText, String rightText) {
         return leftText
-                + symbolWithCount(' ', strokeLength - leftText.length() - rightText.length())
+                + symbolWithCount(' ', lineWidth - leftText.length() - rightText.length())
                 + rightText + "\n";
     }
 
@@ -116,7 +116,7 @@ public class ReceiptTemplateService {
      */
     private String spaceBetweenTextWithDot(String leftText, String rightText) {
         StringBuilder stringBuilder = new StringBuilder();
-        int space = strokeLength - leftText.length() - rightText.length();
+        int space = lineWidth - leftText.length() - rightText.length();
         stringBuilder
                 .append(leftText)
                 .append((space > 0) ? symbolWithCount('.', space) : ' ')

@@ -618,9 +618,9 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
      * checkData blocks saving until one is set.
      */
     private void setPaymentCashBox() {
-        String mankBoxId = sPref.getString("main_cash_box", "");
+        String mainCashBoxId = sPref.getString("main_cash_box", "");
         try {
-            CashBoxModel cashBoxModel = mCashBoxDAO.cacheForId(mankBoxId);
+            CashBoxModel cashBoxModel = mCashBoxDAO.cacheForId(mainCashBoxId);
             if (cashBoxModel != null) {
                 mPayment.setCashBox(cashBoxModel);
                 setPaymentCashBoxView(cashBoxModel);

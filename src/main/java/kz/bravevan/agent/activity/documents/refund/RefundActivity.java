@@ -54,12 +54,12 @@ public class RefundActivity extends DocumentActivity<RefundModel, RefundProductM
     protected DocumentProductWrapper<RefundModel, RefundProductModel> documentProductWrapper(DocumentProduct dp) {
         // Builds a new refund line tied to mRefund as it is now, copying the picked product's
         // count and the unit of its chosen product unit.
-        RefundProductModel orp = new RefundProductModel();
-        orp.setRefund(mRefund);
-        orp.setProduct(dp.getProduct());
-        orp.setCount(dp.getCount());
-        orp.setUnit(dp.getProductUnit().getUnit());
-        return new RefundProductWrapper(orp);
+        RefundProductModel refundProduct = new RefundProductModel();
+        refundProduct.setRefund(mRefund);
+        refundProduct.setProduct(dp.getProduct());
+        refundProduct.setCount(dp.getCount());
+        refundProduct.setUnit(dp.getProductUnit().getUnit());
+        return new RefundProductWrapper(refundProduct);
     }
 
     @Override

@@ -12,10 +12,10 @@ public class RefundEditView extends DocumentEditView {
     private RefundActivity mRefundActivity;
     private boolean mCanEdit;
 
-    public RefundEditView(Context context, RefundModel order, RefundActivity orderActivity, boolean canEdit) {
-        super(context, order, orderActivity, canEdit);
-        this.mRefund = order;
-        this.mRefundActivity = orderActivity;
+    public RefundEditView(Context context, RefundModel refund, RefundActivity refundActivity, boolean canEdit) {
+        super(context, refund, refundActivity, canEdit);
+        this.mRefund = refund;
+        this.mRefundActivity = refundActivity;
         this.mCanEdit = canEdit;
     }
 

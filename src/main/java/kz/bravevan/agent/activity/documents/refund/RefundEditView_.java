@@ -19,8 +19,8 @@ public final class RefundEditView_ extends RefundEditView implements HasViews, O
     private boolean alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public RefundEditView_(Context context, RefundModel order, RefundActivity orderActivity, boolean canEdit) {
-        super(context, order, orderActivity, canEdit);
+    public RefundEditView_(Context context, RefundModel refund, RefundActivity refundActivity, boolean canEdit) {
+        super(context, refund, refundActivity, canEdit);
         init_();
     }
 
@@ -29,8 +29,8 @@ public final class RefundEditView_ extends RefundEditView implements HasViews, O
      * onFinishInflate on it. build triggers it here so the layout and bindings exist before the
      * view is returned.
      */
-    public static RefundEditView build(Context context, RefundModel order, RefundActivity orderActivity, boolean canEdit) {
-        RefundEditView_ instance = new RefundEditView_(context, order, orderActivity, canEdit);
+    public static RefundEditView build(Context context, RefundModel refund, RefundActivity refundActivity, boolean canEdit) {
+        RefundEditView_ instance = new RefundEditView_(context, refund, refundActivity, canEdit);
         instance.onFinishInflate();
         return instance;
     }

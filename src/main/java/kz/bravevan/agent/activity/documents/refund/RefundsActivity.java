@@ -98,10 +98,10 @@ public class RefundsActivity extends ScrollActivity<RefundModel> implements
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Only refunds that are not yet unloaded offer deletion. The long press is consumed either
         // way, so no click follows it.
-        RefundModel conclusion = mAdapter.getItem(position);
-        if (!conclusion.isUnload()) {
+        RefundModel refund = mAdapter.getItem(position);
+        if (!refund.isUnload()) {
             YesNoDialog_.intent(this).mTitle(R.string.refunds_delete)
-                    .mTransferData(conclusion).startForResult(DIALOG_TAG_DELETE);
+                    .mTransferData(refund).startForResult(DIALOG_TAG_DELETE);
         }
         return true;
     }
