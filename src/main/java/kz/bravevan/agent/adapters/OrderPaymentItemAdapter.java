@@ -41,8 +41,7 @@ public class OrderPaymentItemAdapter extends RecyclerView.Adapter<OrderPaymentIt
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.row_payment_order_item, parent, false);
-        ViewHolder vh = new ViewHolder(rootView);
-        return vh;
+        return new ViewHolder(rootView);
     }
 
     @Override

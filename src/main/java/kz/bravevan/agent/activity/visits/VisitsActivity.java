@@ -167,7 +167,7 @@ public class VisitsActivity extends ScrollActivity<VisitModel> implements Adapte
     public void resultDatePicker(int resultCode, Intent intent) {
         if (resultCode == RESULT_OK && intent != null) {
             logEvent("visits_filter_create_date");
-            mVisitFilter.setDateFilter((Date) getDataFromExtras(intent, "SELECT_DATE_DIALOG_RESULT", Date.class));
+            mVisitFilter.setDateFilter(getDataFromExtras(intent, "SELECT_DATE_DIALOG_RESULT", Date.class));
         }
     }
 

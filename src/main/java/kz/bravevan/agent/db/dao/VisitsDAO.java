@@ -40,7 +40,7 @@ public class VisitsDAO extends AbstractDao<VisitModel, String> {
         try {
             return queryBuilderByFilter(filter)
                     .orderBy("start_date", false)
-                    .limit((long) filter.getPortion())
+                    .limit(filter.getPortion())
                     .query();
         } catch (SQLException e) {
             CrashesUtils.logException(e);

@@ -23,7 +23,7 @@ public class ConnectedPrinter {
             // When the "console.encoding" system property is set, it overrides the encoding passed
             // in.
             String charset = System.getProperty("console.encoding", encoding);
-            mOutStream.write(receiptText.getBytes((String) Objects.requireNonNull(charset)));
+            mOutStream.write(receiptText.getBytes(Objects.requireNonNull(charset)));
             return true;
         }
         return false;

@@ -717,8 +717,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
 
     private List<OrderPaymentItemKeeper> getOrdersList() {
         // This replaces paymentOrderList, so any list assigned before adapter() runs is discarded.
-        List<PaymentOrderModel> paymentOrderModels = mPaymentOrderDAO.getOrdersOfPayment(mPayment);
-        paymentOrderList = paymentOrderModels;
+        paymentOrderList = mPaymentOrderDAO.getOrdersOfPayment(mPayment);
         List<OrderPaymentItemKeeper> ordersList = new ArrayList<>();
         for (PaymentOrderModel paymentOrderModel : paymentOrderList) {
             OrderModel order = paymentOrderModel.getOrder();
@@ -754,19 +753,16 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         // field is left as it is.
         if (mPayment.getAmount() == null) {
             if (sellingSum.doubleValue() > 0) {
-                BigDecimal moneyReceived = sellingSum;
-                mCountMoneyReceivedEdit.setText(formatterService.getPriceFormatWOSpaces(moneyReceived));
+                mCountMoneyReceivedEdit.setText(formatterService.getPriceFormatWOSpaces(sellingSum));
             } else if (orderSum.doubleValue() > 0) {
-                BigDecimal moneyReceived = orderSum;
-                mCountMoneyReceivedEdit.setText(formatterService.getPriceFormatWOSpaces(moneyReceived));
+                mCountMoneyReceivedEdit.setText(formatterService.getPriceFormatWOSpaces(orderSum));
             }
         }
 
     }
 
     private BigDecimal getAllOrdersSum(List<OrderPaymentItemKeeper> paymentItemKeepers) {
-        BigDecimal orderSum = BigDecimal.valueOf(0.0);
-        BigDecimal moneyOrdered = orderSum;
+        BigDecimal moneyOrdered = BigDecimal.valueOf(0.0);
         for (OrderPaymentItemKeeper paymentItemKeeper : paymentItemKeepers) {
             moneyOrdered = moneyOrdered.add(paymentItemKeeper.getOrdersSum());
         }
@@ -775,8 +771,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
     }
 
     private BigDecimal getAllSellingSum(List<OrderPaymentItemKeeper> paymentItemKeepers) {
-        BigDecimal sellingSum = BigDecimal.valueOf(0.0);
-        BigDecimal moneySelling = sellingSum;
+        BigDecimal moneySelling = BigDecimal.valueOf(0.0);
         for (OrderPaymentItemKeeper paymentItemKeeper : paymentItemKeepers) {
             moneySelling = moneySelling.add(paymentItemKeeper.getSellingSum());
         }
