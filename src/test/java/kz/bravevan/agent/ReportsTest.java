@@ -82,12 +82,7 @@ public class ReportsTest {
         order("CL-002", daysAgo(1), line("PR-101", 1));
         order("CL-003", daysAgo(60), line("PR-103", 1));
         // the office's file sends back the selling of the first order: the milk only
-        loadFromOffice("<Orders><Order>"
-                + "<SellingID>SL-1</SellingID><OrderID>" + first.getMobileCode() + "</OrderID>"
-                + "<Date>" + Formats.DATE_FORMAT.format(new Date()) + "</Date>"
-                + "<Nomenclatures><Nomenclature><UID>PR-101</UID><UnitUID>UN-01</UnitUID>"
-                + "<Count>2</Count><Sum>900</Sum></Nomenclature></Nomenclatures>"
-                + "</Order></Orders>");
+        loadSelling("SL-1", "PR-101", 2, 900);
     }
 
     @Test
@@ -118,12 +113,7 @@ public class ReportsTest {
     @Test
     public void anOrderWithTwoSellingsCountsOnce() throws Exception {
         // a second selling of the first order: the kefir
-        loadFromOffice("<Orders><Order>"
-                + "<SellingID>SL-2</SellingID><OrderID>" + first.getMobileCode() + "</OrderID>"
-                + "<Date>" + Formats.DATE_FORMAT.format(new Date()) + "</Date>"
-                + "<Nomenclatures><Nomenclature><UID>PR-102</UID><UnitUID>UN-01</UnitUID>"
-                + "<Count>1</Count><Sum>400</Sum></Nomenclature></Nomenclatures>"
-                + "</Order></Orders>");
+        loadSelling("SL-2", "PR-102", 1, 400);
         ActivityController<ReportsActivity_> report = open(ReportsActivity_.class, ReportsActivity_.intent(main).get());
         assertEquals("1 840 KZT", text(report, R.id.money_order_period));
         assertEquals("1 300 KZT", text(report, R.id.money_realisation_period));
@@ -262,6 +252,16 @@ public class ReportsTest {
             products.create(line);
         }
         return order;
+    }
+
+    /** Loads the office's selling of the first order, of one product, shipped today. */
+    private void loadSelling(String selling, String product, int count, int sum) throws Exception {
+        loadFromOffice("<Orders><Order>"
+                + "<SellingID>" + selling + "</SellingID><OrderID>" + first.getMobileCode() + "</OrderID>"
+                + "<Date>" + Formats.DATE_FORMAT.format(new Date()) + "</Date>"
+                + "<Nomenclatures><Nomenclature><UID>" + product + "</UID><UnitUID>UN-01</UnitUID>"
+                + "<Count>" + count + "</Count><Sum>" + sum + "</Sum></Nomenclature></Nomenclatures>"
+                + "</Order></Orders>");
     }
 
     /** Loads a 1C exchange file with the demo data's header and the given sections. */
