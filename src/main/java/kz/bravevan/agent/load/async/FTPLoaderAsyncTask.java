@@ -12,6 +12,8 @@ import kz.bravevan.agent.load.loaders.FTPLoader;
 import kz.bravevan.agent.load.xml.XMLLoader;
 import kz.bravevan.agent.load.xml.logs.LogRegister;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Load task: create a file, fetch into it, unzip, then parse the XML into the database, in that
  * order.
@@ -83,10 +85,7 @@ public class FTPLoaderAsyncTask extends AbstractAsyncTask
         try {
             new XMLLoader(mActivity, mLogRegister).parseFile(fis);
         } catch (AAException e) {
-            try {
-                fis.close();
-            } catch (IOException ignored) {
-            }
+            IOUtils.closeQuietly(fis);
             throw e;
         }
         try {
