@@ -28,6 +28,9 @@ import kz.bravevan.agent.utils.CrashesUtils;
 
 public class ClientDAO extends CacheDao<ClientModel, String> {
 
+    /** Each order's shipped sum, so an order with several sellings joins once. */
+    private static final String SELLINGS_BY_ORDER = "(select \"order\", sum(\"sum\") as \"sum\" from \"selling\" group by \"order\")";
+
     /**
      * These DAOs are built during field initialisation, before the constructor body runs.
      * deleteUnused reads their usedClientIds lists.
@@ -252,7 +255,7 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
                 "       sum(s.sum)                    as sellings_sum\n" +
                 "from \"clients\" as i\n" +
                 "       inner join \"order\" o on i.code = o.client\n" +
-                "       left join (select \"order\", sum(\"sum\") as \"sum\" from \"selling\" group by \"order\") s on o.mobile_code = s.\"order\"\n";
+                "       left join " + SELLINGS_BY_ORDER + " s on o.mobile_code = s.\"order\"\n";
 
         // Both bounds use inclusive between. A single bound uses strict > or <, so that boundary
         // day's value is excluded.
@@ -314,7 +317,7 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
                 "from \"clients\" as i\n" +
                 "       inner join \"order\" o on i.code = o.client\n" +
                 "       inner join \"order_products\" op on op.\"order\" = o.mobile_code\n" +
-                "       left join (select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product) sp on sp.\"order\" = o.mobile_code and sp.product = op.product\n" +
+                "       left join " + ProductDAO.SELLINGS_BY_ORDER_AND_PRODUCT + " sp on sp.\"order\" = o.mobile_code and sp.product = op.product\n" +
                 "where op.product = '" + String.valueOf(productCode).replace("'", "''") + "'\n";
 
         if (startDate != null && finishDate != null) {
@@ -362,7 +365,7 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
                 "       sum(s.sum)                    as sellings_sum\n" +
                 "from \"clients\" as i\n" +
                 "       inner join \"order\" o on i.code = o.client\n" +
-                "       left join (select \"order\", sum(\"sum\") as \"sum\" from \"selling\" group by \"order\") s on o.mobile_code = s.\"order\"\n", filter, false);
+                "       left join " + SELLINGS_BY_ORDER + " s on o.mobile_code = s.\"order\"\n", filter, false);
     }
 
     /**
@@ -377,7 +380,7 @@ public class ClientDAO extends CacheDao<ClientModel, String> {
                 "from \"clients\" as i\n" +
                 "        inner join \"order\" o on i.code = o.client\n" +
                 "        inner join \"order_products\" op on op.\"order\" = o.mobile_code\n" +
-                "        left join (select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product) sp on sp.\"order\" = o.mobile_code and sp.product = op.product\n" +
+                "        left join " + ProductDAO.SELLINGS_BY_ORDER_AND_PRODUCT + " sp on sp.\"order\" = o.mobile_code and sp.product = op.product\n" +
                 "where op.product = '" + String.valueOf(productCode).replace("'", "''") + "'\n", filter, true);
     }
 

@@ -37,6 +37,9 @@ import kz.bravevan.agent.utils.CrashesUtils;
  */
 public class ProductDAO extends CacheDao<ProductModel, String> {
 
+    /** Each order's shipped sum per product, so an order with several sellings joins once. */
+    static final String SELLINGS_BY_ORDER_AND_PRODUCT = "(select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product)";
+
     private OrderProductsDAO mOrderProductsDAO;
     private ProductStorageBalanceDAO mProductStorageBalanceDAO;
     private RefundProductsDAO mRefundProductsDAO;
@@ -478,7 +481,7 @@ public class ProductDAO extends CacheDao<ProductModel, String> {
                 "from \"product\" as p\n" +
                 "       inner join \"order_products\" op on p.code = op.product\n" +
                 "       left join \"order\" o on op.\"order\" = o.mobile_code\n" +
-                "       left join (select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product) sp on sp.\"order\" = o.mobile_code and sp.product = p.code\n" +
+                "       left join " + SELLINGS_BY_ORDER_AND_PRODUCT + " sp on sp.\"order\" = o.mobile_code and sp.product = p.code\n" +
                 "where o.client = ?\n";
         args.add(clientCode);
         // With both bounds the filter is an inclusive between. With a single bound the comparison
@@ -535,7 +538,7 @@ public class ProductDAO extends CacheDao<ProductModel, String> {
                 "from \"product\" as p\n" +
                 "       inner join \"order_products\" op on p.code = op.product\n" +
                 "       left join \"order\" o on op.\"order\" = o.mobile_code\n" +
-                "       left join (select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product) sp on sp.\"order\" = o.mobile_code and sp.product = p.code\n";
+                "       left join " + SELLINGS_BY_ORDER_AND_PRODUCT + " sp on sp.\"order\" = o.mobile_code and sp.product = p.code\n";
         return getSortedQuery(query, filter, false);
     }
 
@@ -553,7 +556,7 @@ public class ProductDAO extends CacheDao<ProductModel, String> {
                 "from \"product\" as p\n" +
                 "       inner join \"order_products\" op on p.code = op.product\n" +
                 "       left join \"order\" o on op.\"order\" = o.mobile_code\n" +
-                "       left join (select s.\"order\", sp.product, sum(sp.sum) as \"sum\" from \"selling\" s inner join \"selling_products\" sp on sp.selling = s.code group by s.\"order\", sp.product) sp on sp.\"order\" = o.mobile_code and sp.product = p.code\n" +
+                "       left join " + SELLINGS_BY_ORDER_AND_PRODUCT + " sp on sp.\"order\" = o.mobile_code and sp.product = p.code\n" +
                 "where o.client = " + quoteLiteral(clientCode) + "\n";
 
         return getSortedQuery(query, filter, true);
