@@ -130,12 +130,11 @@ public class DataPickerDialog
                     cal.get(Calendar.DAY_OF_MONTH),
                     this
             );
-            updateDayOfWeek();
         } else {
             mDatePicker.init(mDatePicker.getYear(), mDatePicker.getMonth(),
                     mDatePicker.getDayOfMonth(), this);
-            updateDayOfWeek();
         }
+        updateDayOfWeek();
         // Each given bound is applied here, as blockDate() does for the calendar.
         if (startDate != null) {
             mDatePicker.setMinDate(startDate.getTime());
