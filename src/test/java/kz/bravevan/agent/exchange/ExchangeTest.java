@@ -276,6 +276,16 @@ public class ExchangeTest {
         PaymentModel payment = createPayment(order);
 
         ExchangeActivity_ exchange = Robolectric.buildActivity(ExchangeActivity_.class).setup().get();
+        // A file the server refuses marks nothing.
+        prefs().edit().putString("ftp_password", "wrong").commit();
+        exchange.findViewById(R.id.exchange_unload).performClick();
+        Activity refused = Robolectric.buildActivity(UnLoadActivity_.class, shadowOf(exchange).getNextStartedActivity()).setup().get();
+        finishExchange();
+        assertFalse(refused.isFinishing());
+        assertFalse(find(OrderModel.class, order.getMobileCode()).isUnload());
+        assertFalse(find(VisitModel.class, visit.getMobileCode()).isUnload());
+        pointAppAtServer();
+
         String xml = unload(exchange);
 
         assertTrue(xml, xml.contains("<AgentUID>" + DEMO_AGENT + "</AgentUID>"));

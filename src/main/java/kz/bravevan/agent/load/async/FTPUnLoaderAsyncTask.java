@@ -40,6 +40,8 @@ public class FTPUnLoaderAsyncTask extends AbstractAsyncTask {
 
     private FTPUnLoader mFtpUnLoader;
 
+    private XMLUnloader mXmlUnloader;
+
     public FTPUnLoaderAsyncTask(BaseActivity activity, LogRegister logRegister, DatesCouple ordersDates, DatesCouple refundsDates, DatesCouple visitsDates, DatesCouple paymentsDates, FormatterService formatterService) {
         super(activity, logRegister);
         mFtpUnLoader = new FTPUnLoader(mActivity, this, logRegister);
@@ -66,6 +68,8 @@ public class FTPUnLoaderAsyncTask extends AbstractAsyncTask {
         mLogRegister.success();
         mLogRegister.info(mActivity.getString(R.string.uploading_data_ftp));
         mFtpUnLoader.writeUnLoadFile(zipFilePath);
+        // Only a file that reached the server marks its documents unloaded.
+        mXmlUnloader.setUnloaded();
         mLogRegister.success();
         mLogRegister.endLogging();
         return;
@@ -107,7 +111,8 @@ public class FTPUnLoaderAsyncTask extends AbstractAsyncTask {
         // Writes the orders, refunds, visits and payments that fall in the chosen date ranges to
         // the open stream.
         try {
-            new XMLUnloader(mOrdersDates, mRefundsDates, mVisitsDates, mPaymentsDates, mActivity, mLogRegister, formatterService).writeToFile(fos);
+            mXmlUnloader = new XMLUnloader(mOrdersDates, mRefundsDates, mVisitsDates, mPaymentsDates, mActivity, mLogRegister, formatterService);
+            mXmlUnloader.writeToFile(fos);
         } catch (AAException e) {
             IOUtils.closeQuietly(fos);
             throw e;

@@ -111,9 +111,8 @@ public class XMLUnloader {
      * @throws AAException if writing to stream failed
      */
     public void writeToFile(FileOutputStream stream) throws AAException{
-        // Sections are written in a fixed order inside FromMobile. Each of orders, refunds, visits
-        // and payments is marked unloaded right after it is written, so an IOException in a later
-        // section leaves earlier sections already marked.
+        // Sections are written in a fixed order inside FromMobile. Nothing is marked unloaded
+        // here: the caller calls setUnloaded once the file has reached the server.
         try {
             // setOutput must come before startDocument; all output is UTF-8.
             mSerializer.setOutput(stream, "UTF-8");
@@ -319,10 +318,6 @@ public class XMLUnloader {
         mSerializer.endTag(null, "Orders");
 
         mLogRegister.success();
-
-        // Marked unloaded only after the whole section is serialized with the same range used to
-        // select it; an exception earlier leaves the flags unchanged.
-        mOrderDAO.updateIsUnload(mOrdersDates);
     }
 
     private void writeOrderProducts(OrderModel order) throws IOException{
@@ -409,8 +404,6 @@ public class XMLUnloader {
         mSerializer.endTag(null, "Refunds");
 
         mLogRegister.success();
-
-        mRefundDAO.updateIsUnload(mRefundsDates);
     }
 
     private void writeRefundProducts(RefundModel refund) throws IOException{
@@ -508,8 +501,6 @@ public class XMLUnloader {
         }
 
         mSerializer.endTag(null, "Visits");
-
-        mVisitsDAO.updateIsUnload(mVisitsDates);
     }
 
     private void writePayments() throws IOException {
@@ -573,9 +564,19 @@ public class XMLUnloader {
         }
 
         mSerializer.endTag(null, "Payments");
+    }
 
-        // Reached only when there was at least one payment, since the empty case returns early.
-        mPaymentDAO.updateIsUnload(mPaymentsDates);
+    /**
+     * Marks the documents of the four ranges unloaded, with the same ranges used to select them.
+     * Payments are marked only when there is one to send, as their section is left out otherwise.
+     */
+    public void setUnloaded() {
+        mOrderDAO.updateIsUnload(mOrdersDates);
+        mRefundDAO.updateIsUnload(mRefundsDates);
+        mVisitsDAO.updateIsUnload(mVisitsDates);
+        if (!mPaymentDAO.getPaymentsByDate(mPaymentsDates).isEmpty()) {
+            mPaymentDAO.updateIsUnload(mPaymentsDates);
+        }
     }
 
     private void endDocument() throws IOException {
