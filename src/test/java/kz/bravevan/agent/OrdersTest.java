@@ -354,8 +354,17 @@ public class OrdersTest {
         order.get().findViewById(R.id.document_save).performClick();
         assertRefused(order, R.string.valid_visit_permission_required);
         PermissionsService_.getInstance_(main).initFirstPermissions();
+
+        // a product line the database does not take keeps the order open
+        order.get().findViewById(R.id.document_add_products_icon).performClick();
+        answer(order, ProductsActivity_.class, products -> {
+            tap(products, FOLDER);
+            addProduct(products, MILK, "1");
+            products.findViewById(R.id.products_add_to_order).performClick();
+        });
+        DBHelper.getInstance(main).getWritableDatabase().execSQL("DROP TABLE order_products");
         order.get().findViewById(R.id.document_save).performClick();
-        assertTrue(order.get().isFinishing());
+        assertFalse(order.get().isFinishing());
     }
 
     @Test

@@ -15,7 +15,6 @@ import kz.bravevan.agent.db.models.OrderProductModel;
 import kz.bravevan.agent.db.models.ProductModel;
 import kz.bravevan.agent.db.models.SellingModel;
 import kz.bravevan.agent.db.models.SellingProductModel;
-import kz.bravevan.agent.utils.CrashesUtils;
 
 /**
  * Builds the product rows of an order by pairing each order line with the selling line for the
@@ -30,14 +29,10 @@ public class OrderProductService implements DocumentProductsService<OrderProduct
     SellingProductsDAO mSellingProductsDAO;
 
     /**
-     * A SQLException is logged and swallowed, so the caller gets no sign that the save failed.
+     * A SQLException reaches the caller, so a failed save keeps the order open.
      */
-    public void createOrUpdate(OrderProductModel documentProductModel) {
-        try {
-            mOrderProductsDAO.createOrUpdate(documentProductModel);
-        } catch (SQLException e) {
-            CrashesUtils.logException(e);
-        }
+    public void createOrUpdate(OrderProductModel documentProductModel) throws SQLException {
+        mOrderProductsDAO.createOrUpdate(documentProductModel);
     }
 
     public void removeAllFromDocument(OrderModel documentModel) {
