@@ -7,6 +7,7 @@ import static kz.bravevan.agent.UserActions.text;
 import static kz.bravevan.agent.UserActions.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -123,6 +124,12 @@ public class SettingsTest {
         assertEquals("127.0.0.1", summary(ftp.get(), "ftp_server"));
         assertEquals("2121", summary(ftp.get(), "ftp_port"));
         assertEquals("agent", summary(ftp.get(), "ftp_user"));
+
+        // the update from the licence server restarts the screen only once it is done
+        click(ftp.get(), "ftp_update");
+        assertFalse(ftp.get().isFinishing());
+        waitFor(() -> main.getString(R.string.pref_ftp_updated).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ftp.get().isFinishing());
     }
 
     @Test

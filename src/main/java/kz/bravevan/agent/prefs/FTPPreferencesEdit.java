@@ -10,6 +10,7 @@ import androidx.preference.Preference;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
 import kz.bravevan.agent.R;
@@ -110,7 +111,7 @@ public class FTPPreferencesEdit extends AbstractPreferenceFragment implements
 
     /**
      * The AndroidAnnotations subclass runs this on a background thread, so callers return before
-     * checkLicense finishes.
+     * checkLicense finishes; the screen restarts once it has.
      */
     @Background
     public void updateSettings() {
@@ -118,19 +119,27 @@ public class FTPPreferencesEdit extends AbstractPreferenceFragment implements
         if (preferences.licensed().get()) {
             licenseService.checkLicense();
         }
+        settingsUpdated();
+    }
+
+    /**
+     * Restarts the screen so that it shows the stored settings, then shows the "updated" toast.
+     * Nothing is done when the user has left the screen meanwhile.
+     */
+    @UiThread
+    void settingsUpdated() {
+        if (!isAdded()) return;
+        getActivity().finish();
+        startActivity(getActivity().getIntent());
+        hideProgress(R.string.pref_ftp_updated);
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
         switch (preference.getKey()) {
             case KEY_FOR_FTP_UPDATE:
-                // updateSettings returns immediately, so the activity restart and the "updated"
-                // toast below happen without waiting for it.
                 showProgress(R.string.pref_ftp_update_progress);
                 updateSettings();
-                getActivity().finish();
-                startActivity(getActivity().getIntent());
-                hideProgress(R.string.pref_ftp_updated);
                 ((BaseActivity)getActivity()).logEvent("update_ftp_settings_from_server");
         }
         // Returning false leaves the preference's default click handling in place.

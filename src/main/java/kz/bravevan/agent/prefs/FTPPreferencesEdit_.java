@@ -109,6 +109,17 @@ public final class FTPPreferencesEdit_
     }
 
     @Override
+    void settingsUpdated() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                FTPPreferencesEdit_.super.settingsUpdated();
+            }
+        }, 0L);
+    }
+
+    @Override
     public void updateSettings() {
         // Runs the base method on the AndroidAnnotations background executor and returns to the
         // caller at once.
