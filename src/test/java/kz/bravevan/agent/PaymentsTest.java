@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.j256.ormlite.dao.Dao;
 
 import java.math.BigDecimal;
@@ -172,6 +174,29 @@ public class PaymentsTest {
     }
 
     @Test
+    public void aTappedRowOfTheOrdersListIsTheOrderOpenedOrRemoved() throws Exception {
+        OrderModel first = order("CL-001", 1500, statuses.getNew());
+        OrderModel second = order("CL-001", 2500, statuses.getNew());
+        PaymentModel saved = payment("CL-001", "4000", new Date(), statuses.getNew());
+        payments.createOrUpdate(saved, Arrays.asList(new PaymentOrderModel(saved, first), new PaymentOrderModel(saved, second)));
+        ActivityController<PaymentActivity_> payment = open(PaymentActivity_.class, PaymentActivity_.intent(main).mPayment(saved).get());
+        RecyclerView rows = payment.get().findViewById(R.id.orders_list);
+
+        tapRow(rows, 1);
+        clickMenu(R.id.order_menu_open);
+        OrderModel opened = (OrderModel) shadowOf(payment.get()).getNextStartedActivity().getSerializableExtra("mOrder");
+        assertEquals(second.getMobileCode(), opened.getMobileCode());
+
+        tapRow(rows, 1);
+        clickMenu(R.id.order_menu_remove);
+        answer(payment, YesNoDialog_.class, dialog -> dialog.findViewById(R.id.dialog_yes).performClick());
+        assertEquals("1", text(payment, R.id.order_count_text));
+        assertEquals("Заказ", text(payment, R.id.document_order_view));
+        payment.get().findViewById(R.id.document_save).performClick();
+        assertEquals(Arrays.asList(first.getMobileCode()), linkedOrders(saved));
+    }
+
+    @Test
     public void listShowsTodayAndFiltersByDateAndClient() throws Exception {
         Date yesterday = daysAgo(1);
         payment("CL-001", "1000", new Date(), statuses.getNew());
@@ -299,6 +324,12 @@ public class PaymentsTest {
         payment.setStatus(status);
         payments.createOrUpdate(payment, (PaymentOrderModel) null);
         return payment;
+    }
+
+    private static void tapRow(RecyclerView rows, int position) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private List<String> linkedOrders(PaymentModel payment) {

@@ -24,7 +24,6 @@ import org.androidannotations.annotations.ViewById;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import kz.bravevan.agent.R;
@@ -167,6 +166,7 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
     private OrderModel mOrder;
     private OrderPaymentItemAdapter mAdapter;
     private List<PaymentOrderModel> paymentOrderList;
+    private OrderModel mOrderToRemove;
 
     @AfterViews
     public void afterViews() {
@@ -430,6 +430,20 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
         if (resultCode == RESULT_OK && data != null) {
             boolean ok = getBooleanFromExtras(data, "YES_NO_DIALOG_RESULT", false);
             if (ok) {
+                // The order leaves the orders list and its row, or a save would bring its link
+                // back.
+                for (int i = paymentOrderList.size() - 1; i >= 0; i--) {
+                    if (paymentOrderList.get(i).getOrder().equals(mOrderToRemove)) {
+                        paymentOrderList.remove(i);
+                        mAdapter.remove(i);
+                    }
+                }
+                updateOrdersList();
+                // Another order than the order field's is unlinked by the next save.
+                if (!mOrderToRemove.equals(mOrder)) {
+                    changed();
+                    return;
+                }
                 setOrderDefaultView();
                 // This undoes the lock set by setOrder, including the received amount field.
                 enableDisableView(mDocumentMainValuesBlock, true);
@@ -437,11 +451,6 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
                 // The link is deleted in the database at once, not on save, so it is gone even if
                 // the user later leaves without saving.
                 mPaymentOrderDAO.deletePaymentOrder(mPayment);
-                // The orders list loaded that link too; it goes from there, or a save would bring
-                // it back.
-                for (Iterator<PaymentOrderModel> links = paymentOrderList.iterator(); links.hasNext(); ) {
-                    if (links.next().getOrder().equals(mOrder)) links.remove();
-                }
                 mOrder = null;
                 // With the link cleared, a later save writes the payment without an order, and
                 // setSums below falls back to zero sums and hides both sum blocks.
@@ -536,16 +545,16 @@ public class PaymentActivity extends BaseActivity implements OrderPaymentItemAda
 
     @Override
     public void onClick(View v, int position) {
-        // The menu is always built for mOrder, whatever row was tapped.
+        // The orders list holds the links in the order of the rows.
         PaymentOrderPopupMenu paymentOrderPopupMenu
-                = new PaymentOrderPopupMenu(this, v, this, mOrder);
+                = new PaymentOrderPopupMenu(this, v, this, paymentOrderList.get(position).getOrder());
         paymentOrderPopupMenu.show();
     }
 
     @Override
     public void removeOrder(OrderModel order) {
         if (canEdit()) {
-            // The confirmed removal deletes the link by mPayment, not by the order passed in.
+            mOrderToRemove = order;
             YesNoDialog_.intent(this).mTitle(R.string.payment_remove_order_question)
                     .startForResult(ORDER_REMOVE_QUESTION);
         } else {
