@@ -70,6 +70,11 @@ public class XMLUnloader {
     private XmlSerializer mSerializer;
 
     /**
+     * Whether writePayments wrote a Payments section, so that setUnloaded marks payments only then.
+     */
+    private boolean mPaymentsWritten;
+
+    /**
      * Constructor for unloader
      * @param ordersDates dates for orders to unload
      * @param refundsDates dates for refunds
@@ -564,17 +569,18 @@ public class XMLUnloader {
         }
 
         mSerializer.endTag(null, "Payments");
+        mPaymentsWritten = true;
     }
 
     /**
      * Marks the documents of the four ranges unloaded, with the same ranges used to select them.
-     * Payments are marked only when there is one to send, as their section is left out otherwise.
+     * Payments are marked only when their section was written, as it is left out when empty.
      */
     public void setUnloaded() {
         mOrderDAO.updateIsUnload(mOrdersDates);
         mRefundDAO.updateIsUnload(mRefundsDates);
         mVisitsDAO.updateIsUnload(mVisitsDates);
-        if (!mPaymentDAO.getPaymentsByDate(mPaymentsDates).isEmpty()) {
+        if (mPaymentsWritten) {
             mPaymentDAO.updateIsUnload(mPaymentsDates);
         }
     }
